@@ -103,40 +103,40 @@ public class Notifier {
 				String packageName = context.getPackageName();
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("group_liga", context.getString(R.string.txtPrefLiveNotifyTit)));
+				notificationManager.createNotificationChannelGroup(Utils$$ExternalSyntheticApiModelOutline0.m("group_liga", context.getString(R.string.txtPrefLiveNotifyTit)));
 
 				String sGoals = context.getString(R.string.txtNotificationGoals).toLowerCase();
 				// Capitalises only the first letter of the lower-cased label; an empty string
 				// would throw and skip all channel creation below.
 				sGoals = sGoals.substring(0, 1).toUpperCase() + sGoals.substring(1);
 				
-				NotificationChannel notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.GOAL, sGoals, NotificationManager.IMPORTANCE_HIGH);
+				NotificationChannel notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.GOAL, sGoals, NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 				
-				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.STARTSTOP,
+				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.STARTSTOP,
 						context.getString(R.string.txtNotificationStart) + "/" + context.getString(R.string.txtNotificationEnd), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 
-				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
+				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);				
 
-				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
+				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 
 				if (Globals.HasSettingForPushLineup) {
-					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setGroup("group_liga");
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -145,21 +145,21 @@ public class Notifier {
 
 				// Cup, Euro and international channels are left outside the league group.
 				if (Globals.UseCup) {
-					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 				
 				if (Globals.UseEuro) {
-					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 				
 				if (Globals.UseInternational) {
-					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);
@@ -239,7 +239,7 @@ public class Notifier {
 								
 								String sJson = new Gson().toJson(pushAndroid);
 								
-								URL url = new URL("https://footballapp.example/Android/AndroidPush.ashx?myCheck=withEuroANDddsePN");
+								URL url = new URL(Globals.serverUrl("https://footballapp.example/Android/AndroidPush.ashx?myCheck=withEuroANDddsePN"));
 								HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 								connection.setConnectTimeout(5000);
 								connection.setRequestMethod("POST");
@@ -356,7 +356,7 @@ public class Notifier {
 			// With a team logo the notification is posted only after Picasso finishes; load
 			// failures still post it without a large icon.
 			if (!sTeamlogoId.equals("")) {
-		        String sUrl = "http://fi.footballapp.example/teamlogodarktheme/" + sTeamlogoId + ".png";
+		        String sUrl = Globals.serverUrl("http://fi.footballapp.example/teamlogodarktheme/") + sTeamlogoId + ".png";
 
 		        // Picasso holds Targets weakly, so this anonymous target can be collected before
 		        // loading ends and the notification never shown.

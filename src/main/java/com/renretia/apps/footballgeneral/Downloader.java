@@ -1,0 +1,57 @@
+package com.renretia.apps.footballgeneral;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Downloads the football data. handler, my and pro are set by the edition's subclass and go with
+ * every call.
+ */
+public class Downloader {
+    protected static String my = "";
+    protected static String handler = "";
+    protected static boolean pro = false;
+
+    /**
+     * GETs the service call with extras (already URL-encoded, each starting with '&') and returns
+     * the body; "" on any failure or a non-200 answer.
+     */
+    public String getFromServer(Context context, String call, String extras) {
+        HttpURLConnection connection = null;
+        try {
+            String url = Globals.serverUrl("https://footballapp.example/Android/AndroidData.ashx")
+                    + "?h=" + handler + "&k=" + my + "&p=" + (pro ? "1" : "0") + "&c=" + call + (extras == null ? "" : extras);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                return "";
+            try (InputStream in = connection.getInputStream()) {
+                return new String(FileUtilities.readAll(in), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            Globals.log(e);
+            return "";
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+        }
+    }
+
+    public String readFromCacheFile(Context context, String name) {
+        return FileUtilities.readFromCacheFile(context, name);
+    }
+
+    public void writeToCacheFile(Context context, String name, String content) {
+        FileUtilities.writeToCacheFile(context, name, content);
+    }
+
+    public static boolean fileExists(Context context, String name) {
+        return new File(context.getFilesDir(), name).exists();
+    }
+}
