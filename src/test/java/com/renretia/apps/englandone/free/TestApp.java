@@ -1,0 +1,59 @@
+package com.renretia.apps.englandone.free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.renretia.apps.footballgeneral.FileUtilities;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import footballserver.FootballServer;
+
+/** Shared by the tests: the football-server stand-in, and the app started as a user starts it. */
+public final class TestApp {
+    private static FootballServer server;
+
+    /** Starts the stand-in once per test JVM and points the app's downloads at it. */
+    public static synchronized FootballServer server() throws Exception {
+        if (server == null) {
+            server = FootballServer.start(0);
+            System.setProperty("football.server", server.url());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background downloads post their results there). */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
+        // The last download's result is posted to the UI thread right after it is cached.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
