@@ -57,32 +57,10 @@ public class Globals {
 
     /** Points footballapp.example (and its subdomains) at the football.server property when set. */
     public static String serverUrl(String url) {
-        try {
-            String server = System.getProperty("football.server");
-            if (url == null || server == null || server.trim().isEmpty())
-                return url;
-            int schemeEnd = url.indexOf("://");
-            if (schemeEnd < 0)
-                return url;
-            int hostEnd = schemeEnd + 3;
-            while (hostEnd < url.length() && "/?#".indexOf(url.charAt(hostEnd)) < 0)
-                hostEnd++;
-            String host = url.substring(schemeEnd + 3, hostEnd).toLowerCase(Locale.ROOT);
-            if (host.contains("@"))
-                host = host.substring(host.lastIndexOf('@') + 1);
-            if (host.contains(":"))
-                host = host.substring(0, host.indexOf(':'));
-            if (!(host.equals("footballapp.example") || host.endsWith(".footballapp.example")))
-                return url;
-            String base = server.trim();
-            while (base.endsWith("/"))
-                base = base.substring(0, base.length() - 1);
-            String rest = url.substring(hostEnd);
-            return base + rest;
-        } catch (Exception e) {
-            log(e);
+        String server = System.getProperty("football.server");
+        if (url == null || server == null || server.isEmpty())
             return url;
-        }
+        return url.replaceFirst("^https?://([A-Za-z0-9-]+\\.)*footballapp\\.example(?=[/?#]|$)", server.replaceAll("/+$", ""));
     }
 
     /** Online settings from the "settings" cache file; null when missing or unreadable. */
