@@ -26,6 +26,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renretia.apps.footballgeneral.contracts.Live;
@@ -101,6 +103,7 @@ public class BaseTabActivity extends TabActivity {
             setupStats();
             setupTeamPage();
             InterstitialHelper.setupInterstitials(this);
+            BannerHelper.setupBanner(this);
             TurnOnOffNotifications.onAppStart(this);
             Globals.PendingStandingsPullLiga = false;
             fillStandings(FileUtilities.readFromCacheFile(this, "standingNew"));
@@ -204,6 +207,8 @@ public class BaseTabActivity extends TabActivity {
                 ui(() -> {
                     if (GUIContentHelper.checkVersionExpired(this))
                         _expired = true;
+                    else
+                        askForConsent();
                 });
             if (!fetch("teams", "").isEmpty())
                 ui(() -> GUIContentHelper.checkForTeamNotificationsFirstTime(this));
@@ -223,6 +228,15 @@ public class BaseTabActivity extends TabActivity {
                     onTabChange(false);
             });
         });
+    }
+
+    /** Opens the consent screen when the online settings allow asking and the consent is still open. */
+    private void askForConsent() {
+        SettingsOnline settings = Globals.getSettingsOnline(this);
+        int status = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
+        if (!Globals.IsPro && settings != null && settings.shouldAskForConsent()
+                && (status == ConsentInformation.ConsentStatus.REQUIRED || status == ConsentInformation.ConsentStatus.UNKNOWN))
+            startActivityForResult(new Intent(this, AdConsentActivity.class), 11);
     }
 
     private <T> ArrayList<T> parse(String json, Type type) {
@@ -582,6 +596,9 @@ public class BaseTabActivity extends TabActivity {
                 InAppPurchaseHelper inAppPurchaseHelper = new InAppPurchaseHelper(this);
                 inAppPurchaseHelper.validateAndRemoveAds(this);
                 inAppPurchaseHelper.destroy();
+            } else if (requestCode == 11 && resultCode == RESULT_OK) {
+                BannerHelper.setupBanner(this);
+                InterstitialHelper.setupInterstitials(this);
             } else if (requestCode == 0 && resultCode == 10) {
                 GUIContentHelper.restartApp(this);
                 finish();
