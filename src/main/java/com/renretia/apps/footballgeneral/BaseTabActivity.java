@@ -26,8 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.InstallStatus;
-import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.UserMessagingPlatform;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renretia.apps.footballgeneral.contracts.Live;
@@ -230,12 +228,10 @@ public class BaseTabActivity extends TabActivity {
         });
     }
 
-    /** Opens the consent screen when the online settings allow asking and the consent is still open. */
+    /** Opens the consent screen when the online settings allow asking and no ad may be requested yet (consent open or refused). */
     private void askForConsent() {
         SettingsOnline settings = Globals.getSettingsOnline(this);
-        int status = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
-        if (!Globals.IsPro && settings != null && settings.shouldAskForConsent()
-                && (status == ConsentInformation.ConsentStatus.REQUIRED || status == ConsentInformation.ConsentStatus.UNKNOWN))
+        if (!Globals.IsPro && settings != null && settings.shouldAskForConsent() && BannerHelper.getAdRequestAM(this) == null)
             startActivityForResult(new Intent(this, AdConsentActivity.class), 11);
     }
 
