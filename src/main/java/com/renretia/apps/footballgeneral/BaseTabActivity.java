@@ -101,6 +101,7 @@ public class BaseTabActivity extends TabActivity {
             setupStats();
             setupTeamPage();
             InterstitialHelper.setupInterstitials(this);
+            BannerHelper.setupBanner(this);
             TurnOnOffNotifications.onAppStart(this);
             Globals.PendingStandingsPullLiga = false;
             fillStandings(FileUtilities.readFromCacheFile(this, "standingNew"));
@@ -204,6 +205,8 @@ public class BaseTabActivity extends TabActivity {
                 ui(() -> {
                     if (GUIContentHelper.checkVersionExpired(this))
                         _expired = true;
+                    else
+                        askForConsent();
                 });
             if (!fetch("teams", "").isEmpty())
                 ui(() -> GUIContentHelper.checkForTeamNotificationsFirstTime(this));
@@ -223,6 +226,13 @@ public class BaseTabActivity extends TabActivity {
                     onTabChange(false);
             });
         });
+    }
+
+    /** Opens the consent screen when the online settings allow asking and no ad may be requested yet (consent open or refused). */
+    private void askForConsent() {
+        SettingsOnline settings = Globals.getSettingsOnline(this);
+        if (!Globals.IsPro && settings != null && settings.shouldAskForConsent() && BannerHelper.getAdRequestAM(this) == null)
+            startActivityForResult(new Intent(this, AdConsentActivity.class), 11);
     }
 
     private <T> ArrayList<T> parse(String json, Type type) {
@@ -582,6 +592,9 @@ public class BaseTabActivity extends TabActivity {
                 InAppPurchaseHelper inAppPurchaseHelper = new InAppPurchaseHelper(this);
                 inAppPurchaseHelper.validateAndRemoveAds(this);
                 inAppPurchaseHelper.destroy();
+            } else if (requestCode == 11 && resultCode == RESULT_OK) {
+                BannerHelper.setupBanner(this);
+                InterstitialHelper.setupInterstitials(this);
             } else if (requestCode == 0 && resultCode == 10) {
                 GUIContentHelper.restartApp(this);
                 finish();
