@@ -493,6 +493,8 @@ public class BaseTabActivity extends TabActivity {
     private void setupTeamPage() {
         SwipeRefreshLayout srl = findViewById(R.id.srlTeam);
         srl.setOnRefreshListener(() -> downloadTeam(getSharedPreferences("SPINNER_SELECTED_TEAM", MODE_PRIVATE).getString("TEAM_ID", "")));
+        ((ListView) findViewById(R.id.lvTeam)).setOnItemClickListener((parent, view, position, id) ->
+                new GUIMatchDetailsHelper().showMatchDetails(this, new PopupMatchDetails(this, 4, (Live) parent.getItemAtPosition(position), null)));
     }
 
     private final AdapterView.OnItemSelectedListener onSelectTeam = new AdapterView.OnItemSelectedListener() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.renretia.apps.footballgeneral.FileUtilities;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,8 @@ public final class TestApp {
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
+        // Robolectric installs no manifest providers; the OS would start Picasso's (TV logos).
+        Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
