@@ -113,6 +113,9 @@ public class MatchDetailsTest {
         sheet(d);
         List<?> stats = GSON.fromJson(get("stats", "&idl=" + id), List.class);
         assertEquals(stats.size(), tagged(content, v -> false, R.id.tvStatName).size());
+        d.findViewById(R.id.btnRefresh).performClick();
+        sheet(d);
+        assertEquals(stats.size(), tagged(content, v -> false, R.id.tvStatName).size());
 
         d.findViewById(R.id.btnPopupLiveLineup).performClick();
         sheet(d);
