@@ -34,7 +34,7 @@ public class Globals {
     public static String Facebook = "";
     public static boolean UseCup = true;
     public static boolean UseEuro = true;
-    public static boolean UseInternational = false;
+    public static boolean UseInternational = true;
     public static boolean UseExtendedTop = true;
     public static boolean HasSettingForPushLineup = true;
     public static boolean UseSubsAndLineupOnOldPopup = true;

@@ -51,6 +51,7 @@ public class Notifier {
 	private static final int LIVETAB_CL = 3;
 	private static final int LIVETAB_EL = 4;
 	private static final int LIVETAB_UECL = 5;
+	private static final java.util.Set<Target> PENDING_TARGETS = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
 	/**
 	 * Entry point for a received push: null type or text is ignored, and every failure is logged
@@ -358,20 +359,21 @@ public class Notifier {
 			if (!sTeamlogoId.equals("")) {
 		        String sUrl = Globals.serverUrl("http://fi.footballapp.example/teamlogodarktheme/") + sTeamlogoId + ".png";
 
-		        // Picasso holds Targets weakly, so this anonymous target can be collected before
-		        // loading ends and the notification never shown.
+		        // Picasso holds Targets weakly, so the target is kept in PENDING_TARGETS until loading ends.
 		        Target target = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable arg0) {
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom arg1) {
+						PENDING_TARGETS.remove(this);
 						try {
 							showNotificationFurther(context, notificationChannelType, showOrderActions, bmp, builder, channelId, notificationId);
 						} catch (Exception fgx) { Globals.log(fgx); }	        	
 					}
 					@Override
 					public void onBitmapFailed(Exception arg0, Drawable arg1) {
+						PENDING_TARGETS.remove(this);
 						showNotificationFurther(context, notificationChannelType, showOrderActions, null, builder, channelId, notificationId);
 					}
 		        };
@@ -383,6 +385,7 @@ public class Notifier {
 		            @Override
 		            public void run() {
 		            	try { 
+		            		PENDING_TARGETS.add(target);
 		            		Team.getPicasso(context).load(sUrl).into(target); 
 		            	} catch (Exception e3) { 
 		            		Globals.log(e3);
@@ -861,7 +864,7 @@ public class Notifier {
 				if (!sScore2.equals(""))
 					arrayListLive.get(i).g = sScore2;
 				if (Globals.HasSettingForPushLineup) {
-					if (sCategoryType.equals("1-lineup") || sStatus.equals("gs"))
+					if (sCategoryType.equals("1-lineup") || sNotificationType.equals("gs"))
 						arrayListLive.get(i).w = "1";
 				}
 				if (arrayListLive.get(i).getM().equals("") && sNotificationType.equals("gs"))

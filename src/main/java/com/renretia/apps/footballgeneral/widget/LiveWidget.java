@@ -36,7 +36,7 @@ public class LiveWidget extends AppWidgetProvider {
      */
     public static void performUpdate(Context context) {
         try {
-            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            AppWidgetManager manager = AppWidgetManager.getInstance(context.getApplicationContext());
             update(context, manager, manager.getAppWidgetIds(new ComponentName(context, LiveWidget.class)));
         } catch (Exception e) {
             Globals.log(e);
@@ -79,10 +79,8 @@ public class LiveWidget extends AppWidgetProvider {
      * The score once the match has one, otherwise the local kick-off time.
      */
     private static String getScoreOrTime(Context context, Live match) {
-        String home = match.getHalfTimeAndLiveScoreHome();
-        String away = match.getHalfTimeAndLiveScoreAway();
-        if (home != null && !home.trim().isEmpty())
-            return home + " - " + away;
+        if (match.f != null && !match.f.trim().isEmpty())
+            return match.getHalfTimeAndLiveScoreHome() + " - " + match.getHalfTimeAndLiveScoreAway();
         return DateFormat.getTimeFormat(context).format(Globals.convertUtcMatchTimeToPhoneTimeZone_Long_AsDate(match.getK()));
     }
 }

@@ -47,14 +47,21 @@ public class PushTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).destroy();
     }
 
-    /** Waits for the n-th posted notification (logos load in the background) and checks its channel exists. */
-    static Notification awaitNotification(NotificationManager nm, int n) {
-        TestApp.idleUntil(() -> shadowOf(nm).getAllNotifications().size() >= n, 10000);
+    /** Waits for the one posted notification (logos load in the background), checks its channel exists and clears it. */
+    static Notification next(NotificationManager nm) {
+        TestApp.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertEquals(n, all.size());
+        assertEquals(1, all.size());
         Notification notification = all.get(0);
         assertNotNull("channel " + notification.getChannelId(), nm.getNotificationChannel(notification.getChannelId()));
+        nm.cancelAll();
         return notification;
+    }
+
+    static void none(NotificationManager nm) throws InterruptedException {
+        Thread.sleep(300);
+        TestApp.idleUntil(() -> false, 300);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
     static String describe(Notification n) {
@@ -71,13 +78,12 @@ public class PushTest {
         TestApp.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("MY_FAVORITE", "5").commit();
         push("goal", "5" + S + "3" + S + "2" + S + "1" + S + "1" + S + "Kingsford" + S + "Westvale" + S + "1018" + S + "10a3d6b2");
-        Notification n = awaitNotification(nm, 1);
+        Notification n = next(nm);
         assertEquals("Goals|Kingsford Town - Westvale Rovers|GOAL|Choose notifications|Settings", describe(n));
         assertNotNull(n.getLargeIcon());
 
         push("goal", "6" + S + "2" + S + "1" + S + "0" + S + "1" + S + "Millbrook" + S + "Eastport" + S + "1019" + S + "10a3d6b2");
-        Thread.sleep(500);
-        awaitNotification(nm, 1);
+        none(nm);
     }
 
     @Test
