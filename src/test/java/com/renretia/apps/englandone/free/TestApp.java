@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.renretia.apps.footballgeneral.FileUtilities;
+import com.renretia.apps.footballgeneral.NotificationFavorites;
+import com.renretia.apps.footballgeneral.Team;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,11 @@ public final class TestApp {
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
+        // The app's statics outlive a test's application: favourite toggles and team names are read afresh.
+        NotificationFavorites.LigaExcludedMatches = null;
+        java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
+        teamsRaw.setAccessible(true);
+        teamsRaw.set(null, null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
