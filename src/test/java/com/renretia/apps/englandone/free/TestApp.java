@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.renretia.apps.footballgeneral.FileUtilities;
 import com.squareup.picasso.PicassoProvider;
+import com.renretia.apps.footballgeneral.NotificationFavorites;
+import com.renretia.apps.footballgeneral.Team;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,11 @@ public final class TestApp {
         server();
         // Robolectric installs no manifest providers; the OS would start Picasso's (TV logos).
         Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
+        // The app's statics outlive a test's application: favourite toggles and team names are read afresh.
+        NotificationFavorites.LigaExcludedMatches = null;
+        java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
+        teamsRaw.setAccessible(true);
+        teamsRaw.set(null, null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
