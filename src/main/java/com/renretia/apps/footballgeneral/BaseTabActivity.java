@@ -135,11 +135,12 @@ public class BaseTabActivity extends TabActivity {
         for (int i = 0; i < contents.length; i++) {
             View indicator = getLayoutInflater().inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false);
             ((TextView) indicator.findViewById(R.id.text)).setText(titles[i]);
+            ViewGroup.LayoutParams params = indicator.getLayoutParams();
             tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(indicator).setContent(contents[i]));
             // Robolectric's TabHost adds the indicator to itself; the tab bar needs it in the TabWidget.
             if (indicator.getParent() != tabHost.getTabWidget()) {
                 ((ViewGroup) indicator.getParent()).removeView(indicator);
-                tabHost.getTabWidget().addView(indicator);
+                tabHost.getTabWidget().addView(indicator, params);
             }
         }
         GUIContentHelper.setTopScorerOrStatsTabText(tabHost.getTabWidget().getChildAt(3));
