@@ -140,7 +140,8 @@ public class BaseTabActivity extends TabActivity {
             // Robolectric's TabHost adds the indicator to itself; the tab bar needs it in the TabWidget.
             if (indicator.getParent() != tabHost.getTabWidget()) {
                 ((ViewGroup) indicator.getParent()).removeView(indicator);
-                tabHost.getTabWidget().addView(indicator, params);
+                indicator.setLayoutParams(params);
+                tabHost.getTabWidget().addView(indicator);
             }
         }
         GUIContentHelper.setTopScorerOrStatsTabText(tabHost.getTabWidget().getChildAt(3));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The README's start command: the stand-in and the launcher, each tab saved as a screenshot and printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +42,12 @@ public class Start {
         show(activity, "live-cup");
         activity.findViewById(R.id.btnLiveEuroCL).performClick();
         show(activity, "live-cl");
-        android.widget.TabWidget w = tabHost.getTabWidget();
-        System.out.println("DBG widget " + w.getLeft()+","+w.getTop()+","+w.getWidth()+"x"+w.getHeight()+" count "+w.getChildCount()+" tabs "+w.getTabCount());
-        for (int i = 0; i < w.getChildCount(); i++) { View c = w.getChildAt(i); System.out.println("DBG child " + i + " " + c.getLeft()+","+c.getTop()+","+c.getWidth()+"x"+c.getHeight()+" vis "+c.getVisibility()+" parent "+c.getParent()); }
     }
 
     private static void show(MainActivity activity, String name) throws Exception {
         TestApp.idleUntil(() -> false, 1500);
+        // The clock moves only when asked to; Picasso's fade-in needs it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
