@@ -73,13 +73,15 @@ public class MainScreenTest {
         return false;
     }
 
-    private static boolean dialogOpened() {
+    private static boolean opensDialog(View row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        row.performClick();
         return TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
     }
 
-    private static boolean popupOpened() {
+    private static boolean opensPopup(View row) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row.performClick();
         return TestApp.idleUntil(() -> {
             PopupWindow now = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return now != null && now != popup && now.isShowing();
@@ -119,8 +121,7 @@ public class MainScreenTest {
         ViewGroup legend = activity.findViewById(R.id.tlStandingInfo);
         assertEquals(View.VISIBLE, legend.getVisibility());
         assertTrue(legend.getChildCount() > 0);
-        rows.get(0).performClick();
-        assertTrue(dialogOpened());
+        assertTrue(opensDialog(rows.get(0)));
         String team = text(rows.get(0), R.id.teamname);
         assertTrue(TestApp.idleUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), team), 5000));
     }
@@ -148,8 +149,7 @@ public class MainScreenTest {
                 && !rows.contains(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0)), 5000));
         assertTrue(text(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0), R.id.tvMatchTime)
                 .startsWith(rounds.getSelectedItem().toString()));
-        tagged(activity.findViewById(R.id.tlLive), Live.class).get(0).performClick();
-        assertTrue(dialogOpened());
+        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0)));
     }
 
     @Test
@@ -168,8 +168,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.btnPrevRound).performClick();
         Schedule earlier = (Schedule) tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0).getTag();
         assertTrue(earlier.isFinished());
-        tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0).performClick();
-        assertTrue(dialogOpened());
+        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0)));
     }
 
     @Test
@@ -188,8 +187,7 @@ public class MainScreenTest {
             if (!tied)
                 assertEquals(String.valueOf(i + 1), rank.getText().toString());
         }
-        rows.get(0).performClick();
-        assertTrue(popupOpened());
+        assertTrue(opensPopup(rows.get(0)));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         activity.findViewById(R.id.btnTeamCounter).performClick();
@@ -197,8 +195,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals(View.GONE, top.getVisibility());
         View counterRow = counter.getChildAt(0).findViewById(R.id.top_team_id) != null ? counter.getChildAt(0) : counter.getChildAt(1);
-        counterRow.performClick();
-        assertTrue(popupOpened());
+        assertTrue(opensPopup(counterRow));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.renretia.apps.footballgeneral.FileUtilities;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,8 +49,10 @@ public final class TestApp {
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's providers at start; Robolectric only when first asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
         // The last download's result is posted to the UI thread right after it is cached.
         Thread.sleep(200);
