@@ -149,7 +149,7 @@ public class MainScreenTest {
                 && !rows.contains(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0)), 5000));
         assertTrue(text(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0), R.id.tvMatchTime)
                 .startsWith(rounds.getSelectedItem().toString()));
-        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0)));
+        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlLive), Live.class).get(0).findViewById(R.id.llContent)));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.btnPrevRound).performClick();
         Schedule earlier = (Schedule) tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0).getTag();
         assertTrue(earlier.isFinished());
-        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0)));
+        assertTrue(opensDialog(tagged(activity.findViewById(R.id.tlSchedule), Schedule.class).get(0).findViewById(R.id.llContent)));
     }
 
     @Test
