@@ -51,15 +51,15 @@ public final class TestApp {
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
-        // Robolectric installs no manifest providers; the OS would start Picasso's (TV logos).
-        Robolectric.setupContentProvider(PicassoProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.squareup.picasso");
         // The app's statics outlive a test's application: favourite toggles and team names are read afresh.
         NotificationFavorites.LigaExcludedMatches = null;
         java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
         teamsRaw.setAccessible(true);
         teamsRaw.set(null, null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's providers at start; Robolectric only when first asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> !FileUtilities.readFromCacheFile(context, "teamcounter").isEmpty(), 20000);
         // The last download's result is posted to the UI thread right after it is cached.
         Thread.sleep(200);
