@@ -34,11 +34,11 @@ public class FirebaseMessaging {
         }
     }
 
-    /** The application set by the messaging service, else the running one (ActivityThread, hidden API). */
+    /** The running application (ActivityThread, hidden API), else the one set by the messaging service. */
     private static Context context() throws Exception {
-        if (appContext != null)
-            return appContext;
         Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        if (app == null)
+            app = appContext;
         if (app == null)
             throw new IllegalStateException("No application to keep the token in");
         return (Context) app;

@@ -164,7 +164,9 @@ public class PushRulesTest {
         Notification ad = next(nm);
         assertEquals("New app|Try it|GOAL", describe(ad));
         Activity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(ad.contentIntent).getSavedIntent()).setup().get();
-        assertEquals("https://example.org/app", shadowOf(opened).getNextStartedActivity().getDataString());
+        Intent view; // start-up also opens the consent screen
+        do view = shadowOf(opened).getNextStartedActivity(); while (view != null && !Intent.ACTION_VIEW.equals(view.getAction()));
+        assertEquals("https://example.org/app", view.getDataString());
         push("custom" + S + "Hello", "World");
         assertEquals("Hello|World|GOAL", describe(next(nm)));
 

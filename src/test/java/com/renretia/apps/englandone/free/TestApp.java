@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.renretia.apps.footballgeneral.BaseTabActivity;
 import com.renretia.apps.footballgeneral.FileUtilities;
 import com.squareup.picasso.PicassoProvider;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
@@ -51,6 +52,9 @@ public final class TestApp {
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
+        // The host ends an earlier run's process; here the downloads of screens earlier tests opened are let finish first.
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(BaseTabActivity.class.getName()))), 20000);
         // The app's statics outlive a test's application: favourite toggles and team names are read afresh.
         NotificationFavorites.LigaExcludedMatches = null;
         java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
