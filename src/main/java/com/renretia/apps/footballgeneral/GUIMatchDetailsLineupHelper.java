@@ -47,7 +47,7 @@ public class GUIMatchDetailsLineupHelper {
         try {
             btnRefresh.setVisibility(View.GONE);
             pbLineup.setVisibility(View.VISIBLE);
-            setButtonsEnabled(false, btnPopupLiveGoals, btnPopupLiveStats, btnPopupLiveGroup);
+            GUIMatchDetailsStatsHelper.setButtonsEnabled(false, btnPopupLiveGoals, btnPopupLiveStats, btnPopupLiveGroup);
 
             // Carries the downloaded text from the worker thread to the handler.
             TextView content = new TextView(activity);
@@ -57,7 +57,7 @@ public class GUIMatchDetailsLineupHelper {
                     try {
                         btnRefresh.setVisibility(View.VISIBLE);
                         pbLineup.setVisibility(View.GONE);
-                        setButtonsEnabled(true, btnPopupLiveGoals, btnPopupLiveStats, btnPopupLiveGroup);
+                        GUIMatchDetailsStatsHelper.setButtonsEnabled(true, btnPopupLiveGoals, btnPopupLiveStats, btnPopupLiveGroup);
 
                         if (msg.what == 0 || !isRefresh) {
                             String json = msg.what == 0 ? content.getText().toString() : "";
@@ -94,13 +94,6 @@ public class GUIMatchDetailsLineupHelper {
             }.start();
         } catch (Exception e) {
             Globals.log(e);
-        }
-    }
-
-    private void setButtonsEnabled(boolean enabled, View... buttons) {
-        for (View b : buttons) {
-            b.setAlpha(enabled ? 1.0f : 0.5f);
-            b.setEnabled(enabled);
         }
     }
 

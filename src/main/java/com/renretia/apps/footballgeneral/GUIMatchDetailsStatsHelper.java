@@ -67,7 +67,7 @@ public class GUIMatchDetailsStatsHelper {
         }
     }
 
-    private void setButtonsEnabled(boolean enabled, View... buttons) {
+    static void setButtonsEnabled(boolean enabled, View... buttons) {
         for (View b : buttons) {
             b.setAlpha(enabled ? 1.0f : 0.5f);
             b.setEnabled(enabled);
