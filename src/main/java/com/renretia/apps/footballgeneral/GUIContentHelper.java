@@ -1426,9 +1426,9 @@ public class GUIContentHelper {
 
                     Date detdate = Globals.convertUtcMatchTimeToPhoneTimeZone_Long_AsDate(arrSchedule.get(index).getF());
 
-                    // A new day table starts when the year or day of month differs from the
-                    // previous entry.
-                    if (detdate.getYear() == olddate.getYear() && detdate.getDate() == olddate.getDate()) {
+                    // A new day table starts when the year, month or day of month differs from
+                    // the previous entry.
+                    if (detdate.getYear() == olddate.getYear() && detdate.getMonth() == olddate.getMonth() && detdate.getDate() == olddate.getDate()) {
                         GUIGeneralHelper.addDivider(inflater, tlMatchDay, _this);
                     } else {
                         tlMatchDay = (TableLayout) inflater.inflate(R.layout.general_table, topLayout, false);

@@ -444,9 +444,13 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                           }
                         });
 
-                        // Unlike the purchase path, restore takes the verification result as is.
-                        // Even when it is invalid the code still thanks the user and closes.
                         Globals.IsPro = isValid;
+                        if (!isValid)
+                        {
+                          showText(R.string.remove_ads_unknown);
+                          setIsBusyRestore(false);
+                          return;
+                        }
 
                         try
                         {

@@ -279,8 +279,8 @@ public class SettingsActivity extends AppCompatActivity {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             String themeValue = sp.getString(ThemeHelper.THEME_KEY, ThemeHelper.THEME_LIGHT);
 
-            // The index follows the five-item list. Below Android Q the list has four items with
-            // no auto entry, so theme3 and theme4 indexes fall one past their labels there.
+            // The index follows the five-item list; below Android Q, with no auto entry, the
+            // positions from 2 on are one less.
             int checkedItem = 0;
             if (themeValue.equals(getString(R.string.theme1)))
                 checkedItem = 1;
@@ -310,12 +310,16 @@ public class SettingsActivity extends AppCompatActivity {
                 };
             }
 
+            boolean noAuto = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+            if (noAuto && checkedItem > 2)
+                checkedItem--;
             final int checked = checkedItem;
-            builder.setSingleChoiceItems(themes2, checkedItem, (dialog, which) -> {
+            builder.setSingleChoiceItems(themes2, checkedItem, (dialog, position) -> {
                 try {
+                    int which = noAuto && position >= 2 ? position + 1 : position;
 
                     dialog.dismiss();
-                    if (which != checked) {
+                    if (position != checked) {
                         // An index of 0, or any index without its own branch, stores theme0.
                         String def = getString(R.string.theme0);
                         if(which == 1)

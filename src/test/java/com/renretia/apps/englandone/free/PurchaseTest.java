@@ -71,7 +71,7 @@ public class PurchaseTest {
     /**
      * The newest purchased entry of the app's product is taken; an acknowledged one is left alone, pending and other
      * products are skipped. A taken one is acknowledged and verified: the server refuses, so nobody turns pro.
-     * Restore opens the subscriptions page and re-checks on return.
+     * Restore opens the subscriptions page and re-checks on return; a refusal there leaves the screen open.
      */
     @Test
     public void newestPurchasedSubscriptionIsChosenAndVerificationRefuses() throws Exception {
@@ -99,7 +99,9 @@ public class PurchaseTest {
         activity.onBackPressed();
         assertFalse("back is blocked while restoring", activity.isFinishing());
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, null);
-        assertTrue(TestApp.idleUntil(activity::isFinishing, 15000));
+        assertTrue(TestApp.idleUntil(() -> activity.findViewById(R.id.btnRestore).isEnabled(), 15000));
+        assertEquals(activity.getString(R.string.remove_ads_unknown), description.getText().toString());
+        assertFalse(activity.isFinishing());
         assertFalse(Globals.IsPro);
     }
 
