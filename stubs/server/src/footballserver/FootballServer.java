@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the football server the app downloads from (which cannot be had): a small HTTP
  * server on 127.0.0.1 that computes every answer from one season file (stubs/season.json, or the
  * file named by the system property football.season). Kick-off times in the file are minutes
- * relative to the server's start. It also takes push registrations and draws team logos.
+ * relative to the server's start. It also takes push registrations, draws team and TV logos and
+ * answers purchase verifications (always refused).
  */
 public class FootballServer {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
@@ -105,6 +106,13 @@ public class FootballServer {
             registrations.add(body.isEmpty() ? String.valueOf(x.getRequestURI().getRawQuery()) : body);
             answer(x, "OK");
         });
+        // Stands in for the purchase verification server too, which always refuses: an unsigned reply that expired
+        // when it was issued.
+        server.createContext("/InApp.ashx", x -> {
+            readAll(x.getRequestBody());
+            String now = String.valueOf(System.currentTimeMillis());
+            answer(x, gson.toJson(map("Data", gson.toJson(map("Issued", now, "Expires", now)), "Signature", "")));
+        });
         server.createContext("/", this::logo);
         server.start();
     }
@@ -150,22 +158,32 @@ public class FootballServer {
         try (OutputStream o = x.getResponseBody()) { o.write(b); }
     }
 
-    /** Serves /.../teamlogo.../<logo guid or team id>.png as a circle in the team's colour. */
+    /**
+     * Serves /.../teamlogo.../<logo guid or team id>.png as a circle in the team's colour, and
+     * /TVDarkTheme/tv_logo_<id>.png, for a TV id the season's matches give, as a square in a colour of the id's own.
+     */
     private void logo(HttpExchange x) throws IOException {
         String p = x.getRequestURI().getPath();
         String key = p.substring(p.lastIndexOf('/') + 1).replace(".png", "");
         Team t = season.teams.stream().filter(s -> s.logo.equals(key) || s.id.equals(key)).findFirst().orElse(null);
-        if (!p.toLowerCase().contains("teamlogo") || t == null) {
+        String tv = p.startsWith("/TVDarkTheme/tv_logo_") ? key.substring("tv_logo_".length()) : null;
+        boolean channel = tv != null && season.matches.stream().anyMatch(m -> tv.equals(m.tv) || tv.equals(m.tv2));
+        if (!channel && (!p.toLowerCase().contains("teamlogo") || t == null)) {
             answer(x, null);
             return;
         }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.decode(t.color));
-        g.fillOval(4, 4, 56, 56);
-        g.setColor(Color.GRAY);
-        g.drawOval(4, 4, 56, 56);
+        if (channel) {
+            g.setColor(Color.getHSBColor(tv.hashCode() * 0.618034f, 0.7f, 0.8f));
+            g.fillRect(4, 12, 56, 40);
+        } else {
+            g.setColor(Color.decode(t.color));
+            g.fillOval(4, 4, 56, 56);
+            g.setColor(Color.GRAY);
+            g.drawOval(4, 4, 56, 56);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

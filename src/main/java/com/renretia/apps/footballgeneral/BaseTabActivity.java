@@ -193,9 +193,19 @@ public class BaseTabActivity extends TabActivity {
         });
     }
 
+    /** The answer of one call, or null when the download fails. */
+    private String download(String call, String extras) {
+        try {
+            return new Downloader().getFromServer(this, call, extras);
+        } catch (Exception e) {
+            Globals.log(e);
+            return null;
+        }
+    }
+
     /** Downloads one call and caches a non-empty answer under the call's name. */
     private String fetch(String call, String extras) {
-        String result = new Downloader().getFromServer(this, call, extras);
+        String result = download(call, extras);
         if (result != null && !result.isEmpty())
             FileUtilities.writeToCacheFile(this, call, result);
         return result == null ? "" : result;
@@ -211,7 +221,10 @@ public class BaseTabActivity extends TabActivity {
                         askForConsent();
                 });
             if (!fetch("teams", "").isEmpty())
-                ui(() -> GUIContentHelper.checkForTeamNotificationsFirstTime(this));
+                ui(() -> {
+                    Team.loadTeams(this);
+                    GUIContentHelper.checkForTeamNotificationsFirstTime(this);
+                });
             String standings = fetch("standingNew", "");
             if (!standings.isEmpty())
                 ui(() -> fillStandings(standings));
@@ -474,8 +487,8 @@ public class BaseTabActivity extends TabActivity {
             String name = tvName.getText().toString();
             runInBackground(() -> {
                 try {
-                    String json = new Downloader().getFromServer(this, "topscorerinfo", "&team=" + teamId + "&name=" + URLEncoder.encode(name, "UTF-8"));
-                    ui(() -> GUIContentHelper.showTopScorerInfoExtraPopup(json.isEmpty() ? "[]" : json, this, v, teamId, name));
+                    String json = download("topscorerinfo", "&team=" + teamId + "&name=" + URLEncoder.encode(name, "UTF-8"));
+                    ui(() -> GUIContentHelper.showTopScorerInfoExtraPopup(json == null || json.isEmpty() ? "[]" : json, this, v, teamId, name));
                 } catch (Exception e) {
                     Globals.log(e);
                 }
@@ -492,8 +505,8 @@ public class BaseTabActivity extends TabActivity {
                 return;
             String teamId = tvTeam.getText().toString();
             runInBackground(() -> {
-                String json = new Downloader().getFromServer(this, "teamcounterinfo", "&team=" + teamId);
-                ui(() -> GUIContentHelper.showTeamCounterPopup(json.isEmpty() ? "[]" : json, this, v, teamId));
+                String json = download("teamcounterinfo", "&team=" + teamId);
+                ui(() -> GUIContentHelper.showTeamCounterPopup(json == null || json.isEmpty() ? "[]" : json, this, v, teamId));
             });
         } catch (Exception e) {
             Globals.log(e);
@@ -534,9 +547,12 @@ public class BaseTabActivity extends TabActivity {
         }
         srl.setRefreshing(true);
         runInBackground(() -> {
-            String json = new Downloader().getFromServer(this, "teammatch", "&team=" + teamId);
+            String json = download("teammatch", "&team=" + teamId);
             ui(() -> {
                 srl.setRefreshing(false);
+                // A failed download keeps the shown matches.
+                if (json == null)
+                    return;
                 TextView tvJson = findViewById(R.id.tvTeamJson);
                 ListView lvTeam = findViewById(R.id.lvTeam);
                 tvJson.setText(json);

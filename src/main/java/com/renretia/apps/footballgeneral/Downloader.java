@@ -3,6 +3,7 @@ package com.renretia.apps.footballgeneral;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,27 +20,22 @@ public class Downloader {
 
     /**
      * GETs the service call with extras (already URL-encoded, each starting with '&') and returns
-     * the body; "" on any failure or a non-200 answer.
+     * the body; throws on any failure or a non-200 answer.
      */
-    public String getFromServer(Context context, String call, String extras) {
-        HttpURLConnection connection = null;
+    public String getFromServer(Context context, String call, String extras) throws Exception {
+        String url = Globals.serverUrl("https://footballapp.example/Android/AndroidData.ashx")
+                + "?h=" + handler + "&k=" + my + "&p=" + (pro ? "1" : "0") + "&c=" + call + (extras == null ? "" : extras);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            String url = Globals.serverUrl("https://footballapp.example/Android/AndroidData.ashx")
-                    + "?h=" + handler + "&k=" + my + "&p=" + (pro ? "1" : "0") + "&c=" + call + (extras == null ? "" : extras);
-            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return "";
+                throw new IOException("HTTP " + connection.getResponseCode() + " for call " + call);
             try (InputStream in = connection.getInputStream()) {
                 return new String(FileUtilities.readAll(in), StandardCharsets.UTF_8);
             }
-        } catch (Exception e) {
-            Globals.log(e);
-            return "";
         } finally {
-            if (connection != null)
-                connection.disconnect();
+            connection.disconnect();
         }
     }
 

@@ -55,12 +55,15 @@ public class Globals {
         Log.e(TAG, String.valueOf(e), e);
     }
 
-    /** Points footballapp.example (and its subdomains) at the football.server property when set. */
+    /**
+     * Points the app's .example hosts (football data and logos, TV logos, purchase verification)
+     * at the football.server property when set.
+     */
     public static String serverUrl(String url) {
         String server = System.getProperty("football.server");
         if (url == null || server == null || server.isEmpty())
             return url;
-        return url.replaceFirst("^https?://([A-Za-z0-9-]+\\.)*footballapp\\.example(?=[/?#]|$)", server.replaceAll("/+$", ""));
+        return url.replaceFirst("^https?://([A-Za-z0-9-]+\\.)+example(?=[/?#]|$)", server.replaceAll("/+$", ""));
     }
 
     /** Online settings from the "settings" cache file; null when missing or unreadable. */

@@ -218,7 +218,7 @@ public class InAppPurchaseHelper implements PurchasesUpdatedListener {
                         Gson gson = new Gson();
                         String urlParameters = gson.toJson(inAppInModel);
 
-                        URL url = new URL("https://api.example/InApp.ashx");
+                        URL url = new URL(Globals.serverUrl("https://api.example/InApp.ashx"));
                         HttpURLConnection postConnection = (HttpURLConnection) url.openConnection();
                         // Only the connect timeout is set, so a stalled read can block this thread
                         // indefinitely.

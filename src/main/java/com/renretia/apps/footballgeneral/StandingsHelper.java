@@ -66,7 +66,13 @@ public class StandingsHelper {
                 @Override
                 public void run() {
                     try {
-                        String json = new Downloader().getFromServer(activity, "standingpopup", "&team=" + standing.f);
+                        String download = "";
+                        try {
+                            download = new Downloader().getFromServer(activity, "standingpopup", "&team=" + standing.f);
+                        } catch (Exception e) {
+                            Globals.log(e);
+                        }
+                        String json = download;
                         activity.runOnUiThread(() -> {
                             try {
                                 view.findViewById(R.id.pbStandingPopup).setVisibility(View.GONE);

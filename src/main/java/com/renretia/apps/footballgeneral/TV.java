@@ -13,7 +13,7 @@ public class TV {
     public static void setTvLogo(ImageView iv, String id) {
 
         try {
-            String url = "http://images.vendor.example/TVDarkTheme/tv_logo_" + id + ".png";
+            String url = Globals.serverUrl("http://images.vendor.example/TVDarkTheme/tv_logo_" + id + ".png");
             Picasso.get().load(url).into(iv);
         }
         catch (Exception e) {

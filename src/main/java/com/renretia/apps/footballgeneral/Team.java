@@ -23,7 +23,7 @@ public class Team {
     private static Picasso picasso = null;
 
     /** Keeps Globals.NewTeamNames in step with the "teams" cache file and stores the active ids as ACTIVE_TEAMS. */
-    private static synchronized ArrayList<Team> loadTeams(Context context) {
+    static synchronized ArrayList<Team> loadTeams(Context context) {
         try {
             String data = FileUtilities.readFromCacheFile(context, "teams");
             if (data != null && !data.trim().isEmpty() && !data.equals(teamsRaw)) {

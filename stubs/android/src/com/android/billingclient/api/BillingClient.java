@@ -1,8 +1,8 @@
-// Stand-in for Google Play Billing (not served here): connects (OK), supports subscriptions, reads its product
-// catalogue from the JSON file named by the system property "billing.catalogue" (default
-// stubs/billing-catalogue.json, relative to the working directory) and answers unpaid: no purchases, and every
-// billing flow ends USER_CANCELED. Only a test's own addTestPurchase call adds a purchase. Answers arrive on the
-// main thread.
+// Stand-in for Google Play Billing (not served here): connects (OK), supports subscriptions while its product
+// catalogue can be read (else FEATURE_NOT_SUPPORTED), reads that catalogue from the JSON file named by the system
+// property "billing.catalogue" (default stubs/billing-catalogue.json, relative to the working directory) and
+// answers unpaid: no purchases, and every billing flow ends USER_CANCELED. Only a test's own addTestPurchase call
+// adds a purchase. Answers arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -87,8 +87,14 @@ public class BillingClient {
     public BillingResult isFeatureSupported(String feature) {
         if (!connected)
             return result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
-        return FeatureType.SUBSCRIPTIONS.equals(feature) ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Unknown feature " + feature);
+        if (!FeatureType.SUBSCRIPTIONS.equals(feature))
+            return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Unknown feature " + feature);
+        try {
+            readCatalogue();
+            return result(BillingResponseCode.OK, "");
+        } catch (Exception ex) {
+            return result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Catalogue unreadable: " + ex);
+        }
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -94,6 +94,32 @@ public class MatchDetailsTest {
         assertFalse(FileUtilities.readFromCacheFile(a, "nas").isEmpty());
     }
 
+    /** With the server down, a refresh keeps the sheet's events and score. */
+    @Test
+    public void failedRefreshKeepsTheSheet() throws Exception {
+        MainActivity a = TestApp.start().get();
+        a.getTabHost().setCurrentTab(1);
+        TestApp.idleUntil(() -> false, 500);
+        View row = tagged(a.findViewById(R.id.tlLive), t -> t instanceof Live && ((Live) t).l.equals("6")).get(0);
+        row.findViewById(R.id.llContent).performClick();
+        Dialog d = sheet(null);
+        List<String> events = eventRows(d.findViewById(R.id.llPopupLive));
+        String score = text(d, R.id.tvScore);
+        assertFalse(events.isEmpty());
+        String server = System.getProperty("football.server");
+        System.setProperty("football.server", "http://127.0.0.1:9");
+        try {
+            d.findViewById(R.id.btnRefresh).performClick();
+            View progress = d.findViewById(R.id.pb_lineup);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertTrue(TestApp.idleUntil(() -> progress.getVisibility() == View.GONE, 10000));
+        } finally {
+            System.setProperty("football.server", server);
+        }
+        assertEquals(events, eventRows(d.findViewById(R.id.llPopupLive)));
+        assertEquals(score, text(d, R.id.tvScore));
+    }
+
     private void assertSheetShows(Dialog d, String matchId) throws Exception {
         MatchDetails md = GSON.fromJson(get("140", "&idl=" + matchId), MatchDetails.class);
         Map<String, String> names = teamNames();

@@ -116,10 +116,11 @@ public class PurchaseTest {
         InAppPurchaseHelper.setIsProBeforePush(context);
         assertFalse(Globals.IsPro);
 
-        // With an active subscription the unverifiable cache counts as expired: dropped and checked with the server.
+        // With an active subscription the unverifiable cache counts as expired: dropped and checked with the server,
+        // whose refusal takes its place.
         BillingClient.addTestPurchase(purchase("active", "pro_subscription", now, 0));
         TestApp.start();
-        assertTrue(TestApp.idleUntil(() -> FileUtilities.readFromCacheFile(context, "inapp").isEmpty(), 5000));
+        assertTrue(TestApp.idleUntil(() -> FileUtilities.readFromCacheFile(context, "inapp").contains("\"Signature\":\"\""), 5000));
         assertFalse(Globals.IsPro);
     }
 }

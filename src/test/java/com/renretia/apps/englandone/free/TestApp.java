@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.renretia.apps.footballgeneral.BaseTabActivity;
 import com.renretia.apps.footballgeneral.FileUtilities;
+import com.renretia.apps.footballgeneral.Globals;
 import com.squareup.picasso.PicassoProvider;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
 import com.renretia.apps.footballgeneral.Team;
@@ -60,6 +61,7 @@ public final class TestApp {
         java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
         teamsRaw.setAccessible(true);
         teamsRaw.set(null, null);
+        Globals.NewTeamNames = null;
         Context context = RuntimeEnvironment.getApplication();
         // A device creates the manifest's providers at start; Robolectric only when first asked.
         Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
