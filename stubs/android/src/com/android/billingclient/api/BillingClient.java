@@ -69,6 +69,11 @@ public class BillingClient {
             client.main.post(() -> client.listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
     }
 
+    /** Test hook: forgets the purchases the tests added. */
+    public static synchronized void clearTestPurchases() {
+        testPurchases.clear();
+    }
+
     public void startConnection(BillingClientStateListener stateListener) {
         synchronized (BillingClient.class) {
             connected = true;

@@ -2,30 +2,21 @@ package com.renretia.apps.englandone.free;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
+    /** The manifest's launcher is the main screen whose five tabs MainScreenTest checks. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void launcherFromTheManifestShowsFiveTabs() throws Exception {
+    public void launcherFromTheManifestIsTheMainScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup()) {
-            TabWidget tabs = ((TabActivity) controller.get()).getTabHost().getTabWidget();
-            assertEquals(5, tabs.getTabCount());
-        }
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
     }
 }

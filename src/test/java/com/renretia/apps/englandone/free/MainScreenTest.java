@@ -104,7 +104,8 @@ public class MainScreenTest {
         assertFalse(FileUtilities.readFromCacheFile(context, "settings").isEmpty());
         assertFalse(FileUtilities.readFromCacheFile(context, "teams").isEmpty());
         assertNotNull(Globals.getSettingsOnline(context));
-        assertNotNull(Globals.MyLocaleDatePatternShort);
+        // The application caches the locale's date pattern: the US "M/d/yy", widened.
+        assertEquals("MM/dd/yyyy", Globals.MyLocaleDatePatternShort);
     }
 
     @Test

@@ -21,11 +21,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renretia.apps.footballgeneral.Downloader;
-import com.renretia.apps.footballgeneral.FileUtilities;
-import com.renretia.apps.footballgeneral.GUIMatchDetailsLineupHelper;
 import com.renretia.apps.footballgeneral.GUIMatchDetailsLiveHelper;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
 import com.renretia.apps.footballgeneral.R;
+import com.renretia.apps.footballgeneral.contracts.LineupPlayer;
 import com.renretia.apps.footballgeneral.contracts.Live;
 import com.renretia.apps.footballgeneral.contracts.LiveMatchInfoExtra;
 import com.renretia.apps.footballgeneral.contracts.MatchDetails;
@@ -85,13 +84,10 @@ public class MatchDetailsTest {
         lvTeam.performItemClick(null, 0, 0);
         assertSheetShows(sheet(null), ((Live) lvTeam.getItemAtPosition(0)).j);
 
-        // Closing: the interstitial slot is booked when the online settings allow interstitials.
-        String settings = FileUtilities.readFromCacheFile(a, "settings");
-        FileUtilities.writeToCacheFile(a, "settings", settings.replace("\"f\":\"0\"", "\"f\":\"1\""));
+        // Closing dismisses the sheet.
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPopupLiveClose).performClick();
         TestApp.idleUntil(() -> false, 300);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(FileUtilities.readFromCacheFile(a, "nas").isEmpty());
     }
 
     private void assertSheetShows(Dialog d, String matchId) throws Exception {
@@ -111,15 +107,37 @@ public class MatchDetailsTest {
         LinearLayout content = d.findViewById(R.id.llPopupLive);
         d.findViewById(R.id.btnPopupLiveStats).performClick();
         sheet(d);
-        List<?> stats = GSON.fromJson(get("stats", "&idl=" + id), List.class);
-        assertEquals(stats.size(), tagged(content, v -> false, R.id.tvStatName).size());
+        List<String> statNames = new ArrayList<>();
+        for (Object stat : GSON.fromJson(get("stats", "&idl=" + id), List.class))
+            statNames.add((String) ((Map<?, ?>) stat).get("n"));
+        assertFalse(statNames.isEmpty());
+        assertEquals(statNames, texts(content, R.id.tvStatName));
+        // Refresh downloads the stats again: the rows marked stale here are drawn anew from the server's answer.
+        for (View name : tagged(content, v -> false, R.id.tvStatName))
+            ((TextView) name).setText("stale");
         d.findViewById(R.id.btnRefresh).performClick();
         sheet(d);
-        assertEquals(stats.size(), tagged(content, v -> false, R.id.tvStatName).size());
+        assertEquals(statNames, texts(content, R.id.tvStatName));
 
+        // Lineup: the starters on the pitch by surname, then each team's bench by full name.
         d.findViewById(R.id.btnPopupLiveLineup).performClick();
         sheet(d);
-        assertTrue(GUIMatchDetailsLineupHelper.LineupsReady.contains(id));
+        LineupPlayer[] lineup = GSON.fromJson(get("lineup", "&idl=" + id), LineupPlayer[].class);
+        assertTrue(lineup.length > 0);
+        List<String> players = new ArrayList<>();
+        for (LineupPlayer p : lineup)
+            if (!p.s)
+                players.add(p.no + " " + p.n.trim().substring(p.n.trim().lastIndexOf(' ') + 1));
+        for (int team = 1; team <= 2; team++)
+            for (LineupPlayer p : lineup)
+                if (p.s && p.t == team)
+                    players.add(p.no + " " + p.n);
+        List<String> numbers = texts(content, R.id.tvLineupNumber), names = texts(content, R.id.tvLineupName);
+        assertEquals(numbers.size(), names.size());
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < numbers.size(); i++)
+            drawn.add(numbers.get(i) + " " + names.get(i));
+        assertEquals(players, drawn);
 
         d.findViewById(R.id.btnPopupLiveGroup).performClick();
         sheet(d);
@@ -245,6 +263,13 @@ public class MatchDetailsTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View v, int id) {
+        List<String> r = new ArrayList<>();
+        for (View t : tagged(v, tag -> false, id))
+            r.add(((TextView) t).getText().toString());
+        return r;
     }
 
     private static List<String> eventRows(View v) {

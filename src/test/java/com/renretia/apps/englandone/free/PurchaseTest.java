@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.renretia.apps.footballgeneral.FileUtilities;
@@ -21,6 +22,7 @@ import com.renretia.apps.footballgeneral.InAppPurchaseHelper;
 import com.renretia.apps.footballgeneral.PurchaseActivity;
 import com.renretia.apps.footballgeneral.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
+
+    /** The stand-in's purchases outlive a test: what a test added is forgotten after it. */
+    @After
+    public void clearTestPurchases() {
+        BillingClient.clearTestPurchases();
+    }
 
     private static PurchaseActivity openPurchase(Intent intent) {
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
@@ -80,13 +87,25 @@ public class PurchaseTest {
         Purchase newest = new Purchase("{\"productIds\":[\"pro_subscription\"],\"purchaseTime\":3000,\"purchaseToken\":\"newest\",\"acknowledged\":true}", "sig");
         Purchase pending = purchase("pending", "pro_subscription", 5000, 4);
         Purchase other = purchase("other", "other_product", 6000, 0);
-        // The OK answer of the Play sheet (the stand-in's own flow always ends cancelled).
-        Constructor<BillingResult> result = BillingResult.class.getDeclaredConstructor(int.class, String.class);
-        result.setAccessible(true);
-        BillingResult ok = result.newInstance(BillingClient.BillingResponseCode.OK, "");
-        activity.onPurchasesUpdated(ok, Arrays.asList(old, newest, pending, other));
+        // The OK answer of the Play sheet, as the stand-in gives it to a connected client (its own flow always ends cancelled).
+        BillingResult[] ok = {null};
+        BillingClient client = BillingClient.newBuilder(activity).setListener((r, p) -> { }).enablePendingPurchases().build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult r) {
+                ok[0] = r;
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        client.endConnection();
+        assertEquals(BillingClient.BillingResponseCode.OK, ok[0].getResponseCode());
+        activity.onPurchasesUpdated(ok[0], Arrays.asList(old, newest, pending, other));
         assertTrue("the acknowledged newest one is taken: nothing to do", shadowOf(Looper.getMainLooper()).isIdle());
-        activity.onPurchasesUpdated(ok, Arrays.asList(old, pending, other));
+        activity.onPurchasesUpdated(ok[0], Arrays.asList(old, pending, other));
         assertFalse("the old one is acknowledged", shadowOf(Looper.getMainLooper()).isIdle());
         TextView description = activity.findViewById(R.id.tvDescription);
         assertTrue(TestApp.idleUntil(() -> description.getText().toString().equals(activity.getString(R.string.remove_ads_unknown)), 15000));

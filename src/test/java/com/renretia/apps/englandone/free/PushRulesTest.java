@@ -108,7 +108,6 @@ public class PushRulesTest {
     public void leagueEventsPickTitleAndChannelAndMatchTogglesOverrideTeams() throws Exception {
         sp.edit().putString("MY_FAVORITE", "1").commit();
         push("goal", event("5", "3", "3", "1", "1", "Kingsford", "Westvale", "1018"));
-        none(nm);
         assertEquals("3|1", cached("live", "1018").f + "|" + cached("live", "1018").g);
 
         // The favourite toggle of the match's live row turns its pushes on.

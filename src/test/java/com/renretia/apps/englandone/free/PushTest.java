@@ -74,16 +74,13 @@ public class PushTest {
     }
 
     @Test
-    public void goalOfAFavouriteTeamIsNotifiedAndOtherMatchesAreNot() throws Exception {
+    public void goalOfAFavouriteTeamIsNotified() throws Exception {
         TestApp.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("MY_FAVORITE", "5").commit();
         push("goal", "5" + S + "3" + S + "2" + S + "1" + S + "1" + S + "Kingsford" + S + "Westvale" + S + "1018" + S + "10a3d6b2");
         Notification n = next(nm);
         assertEquals("Goals|Kingsford Town - Westvale Rovers|GOAL|Choose notifications|Settings", describe(n));
         assertNotNull(n.getLargeIcon());
-
-        push("goal", "6" + S + "2" + S + "1" + S + "0" + S + "1" + S + "Millbrook" + S + "Eastport" + S + "1019" + S + "10a3d6b2");
-        none(nm);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -55,12 +51,6 @@ public class SettingsTest {
             intent = nextStarted(activity);
         } while (intent != null && !intent.getComponent().getClassName().equals(cls.getName()));
         return intent;
-    }
-
-    private static int accentOf(Activity activity) {
-        TypedValue value = new TypedValue();
-        activity.getTheme().resolveAttribute(R.attr.myColorAccent, value, true);
-        return value.data;
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -90,9 +80,8 @@ public class SettingsTest {
     @Test
     public void everyThemeChoiceReopensTheScreenInItsOwnTheme() {
         SettingsActivity settings = open(SettingsActivity.class, new Intent());
-        Set<Integer> accents = new HashSet<>();
-        accents.add(accentOf(settings));
         String[] names = {"theme_name_light", "theme_name_dark", "theme_name_auto", "theme_name_light_2", "theme_name_dark_2"};
+        int[] styles = {R.style.AppTheme_Light, R.style.AppTheme_Dark, R.style.AppTheme_Auto, R.style.AppTheme_Light2, R.style.AppTheme_Dark2};
         for (int which : new int[]{1, 2, 3, 4}) {
             ((View) settings.findViewById(R.id.txtThemeName).getParent()).performClick();
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
@@ -101,8 +90,7 @@ public class SettingsTest {
             settings = open(SettingsActivity.class, reopen);
             int nameId = settings.getResources().getIdentifier(names[which], "string", settings.getPackageName());
             assertEquals(settings.getString(nameId), ((TextView) settings.findViewById(R.id.txtThemeName)).getText().toString());
-            if (which != 2)
-                assertTrue("theme " + which + " has its own colours", accents.add(accentOf(settings)));
+            assertEquals(styles[which], (int) shadowOf(settings).callGetThemeResId());
         }
     }
 
