@@ -220,11 +220,10 @@ public class BaseTabActivity extends TabActivity {
                     else
                         askForConsent();
                 });
-            if (!fetch("teams", "").isEmpty())
-                ui(() -> {
-                    Team.loadTeams(this);
-                    GUIContentHelper.checkForTeamNotificationsFirstTime(this);
-                });
+            if (!fetch("teams", "").isEmpty()) {
+                Team.loadTeams(this);
+                ui(() -> GUIContentHelper.checkForTeamNotificationsFirstTime(this));
+            }
             String standings = fetch("standingNew", "");
             if (!standings.isEmpty())
                 ui(() -> fillStandings(standings));
