@@ -60,7 +60,8 @@ public class AdConsentActivity extends BaseActivity {
             // TCF purpose 1 (store and read on the device) refused: no ads can be served.
             String purposes = PreferenceManager.getDefaultSharedPreferences(this).getString("IABTCF_PurposeConsents", "");
             if (!_consentInformation.canRequestAds() || purposes.startsWith("0")) {
-                startActivity(new Intent(this, IncomeExplainActivity.class));
+                // Alone in its task, so leaving the explain screen leaves the app.
+                startActivity(new Intent(this, IncomeExplainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 setResult(RESULT_CANCELED);
                 finish();
             } else {

@@ -87,6 +87,8 @@ public class BaseTabActivity extends TabActivity {
             new com.renretia.apps.englandone.free.Downloader();
             if (GUIContentHelper.checkVersionExpired(this)) {
                 _expired = true;
+                // The settings are still cached, so a later start follows what the server says then.
+                runInBackground(() -> fetch("settings", ""));
                 return;
             }
             setContentView(R.layout.main);

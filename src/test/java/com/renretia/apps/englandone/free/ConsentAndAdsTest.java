@@ -47,10 +47,15 @@ public class ConsentAndAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(consent.isFinishing());
 
-        IncomeExplainActivity explain = Robolectric.buildActivity(IncomeExplainActivity.class,
-                SettingsTest.started(consent, IncomeExplainActivity.class)).setup().get();
+        Intent explainIntent = SettingsTest.started(consent, IncomeExplainActivity.class);
+        // The explain screen clears the task it starts in, closing the main screen under it.
+        int alone = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(alone, explainIntent.getFlags() & alone);
+        IncomeExplainActivity explain = Robolectric.buildActivity(IncomeExplainActivity.class, explainIntent).setup().get();
         explain.findViewById(R.id.btnSeeSubscriptionOptions).performClick();
-        assertNotNull(SettingsTest.started(explain, PurchaseActivity.class));
+        Intent purchase = SettingsTest.started(explain, PurchaseActivity.class);
+        assertNotNull(purchase);
+        shadowOf(explain).receiveResult(purchase, Activity.RESULT_CANCELED, null);
         explain.onBackPressed();
         assertFalse(explain.isFinishing());
         explain.findViewById(R.id.btnViewPrivacyAgain).performClick();
@@ -63,6 +68,11 @@ public class ConsentAndAdsTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertTrue(TestApp.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10000));
         assertEquals(AdConsentActivity.class.getName(), shadowOf(again).peekNextStartedActivity().getComponent().getClassName());
+
+        // Reject and exit: the explain screen, the only one left, closes.
+        IncomeExplainActivity last = Robolectric.buildActivity(IncomeExplainActivity.class, explainIntent).setup().get();
+        last.findViewById(R.id.btnRejectAndExit).performClick();
+        assertTrue(last.isFinishing());
     }
 
     private static long slot(Context context) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renretia.apps.footballgeneral.FavoriteTeamsActivity;
+import com.renretia.apps.footballgeneral.Globals;
 import com.renretia.apps.footballgeneral.R;
 
 import org.junit.Test;
@@ -27,9 +28,9 @@ import footballserver.FootballServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
-    /** Online settings that call the app too old put the notice up on the first and on every later start. */
+    /** Online settings that call the app too old put the notice up on the first and on every later start, until the server stops saying so. */
     @Test
-    public void tooOldNoticeShowsOnEveryStartAndOpensTheStorePage() throws Exception {
+    public void tooOldNoticeShowsOnEveryStartUntilTheServerLiftsIt() throws Exception {
         Path season = Files.createTempFile("season", ".json");
         Files.writeString(season, Files.readString(Paths.get("stubs/season.json")).replaceFirst("\"d\": *\"0\"", "\"d\": \"1\""));
         String usual = TestApp.server().url();
@@ -40,9 +41,14 @@ public class StartUpTest {
             MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(TestApp.idleUntil(() -> first.findViewById(R.id.rlAppExpired) != null, 10000));
             assertOpensTheStore(first);
+            // The server no longer says too old: the next start still shows the notice, and caches the new settings.
+            System.setProperty("football.server", usual);
             MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertNull(later.findViewById(R.id.tabStandings));
             assertOpensTheStore(later);
+            assertTrue(TestApp.idleUntil(() -> !Globals.getSettingsOnline(later).appTooOld(), 10000));
+            MainActivity lifted = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNotNull(lifted.findViewById(R.id.tabStandings));
         } finally {
             System.setProperty("football.server", usual);
             System.clearProperty("football.season");
