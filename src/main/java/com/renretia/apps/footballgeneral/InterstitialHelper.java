@@ -6,6 +6,7 @@ import android.media.AudioManager;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -96,8 +97,8 @@ public class InterstitialHelper {
                             // The next slot is booked before showing, so quick repeated tab
                             // changes cannot show two ads.
                             FileUtilities.writeToCacheFile(activity, "nas", Globals.encrypt(String.valueOf(System.currentTimeMillis() + 900000)));
-                            // Media sound is muted during the ad and unmuted when it is dismissed.
-                            // If the ad never closes normally, the stream stays muted.
+                            // Media sound is muted during the ad and unmuted when it is dismissed
+                            // or fails to show.
                             MuteSound(activity);
                             Globals.InterstitialAdMob.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
@@ -109,6 +110,11 @@ public class InterstitialHelper {
                                         loadAdMobReady(activity);
                                     } catch (Exception ex) {
                                     }
+                                }
+
+                                @Override
+                                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                    onAdDismissedFullScreenContent();
                                 }
                             });
                             Globals.InterstitialAdMob.show(activity);

@@ -18,9 +18,10 @@ public class MyApplication extends Application {
             java.text.DateFormat df = DateFormat.getDateFormat(this);
             if (df instanceof SimpleDateFormat) {
                 Globals.MyLocaleDatePatternShort = ((SimpleDateFormat) df).toPattern();
+                String pattern = Globals.MyLocaleDatePatternShort;
 
                 // Spaces are removed before matching, so patterns like "d. MM. y" match the short
-                // forms below.
+                // forms below; a pattern that matches none is kept as the locale gives it.
                 Globals.MyLocaleDatePatternShort = Globals.MyLocaleDatePatternShort.replace(" ", "");
                 // Short patterns are widened to two-digit day and month with a four-digit year, so
                 // dates line up at a fixed width.
@@ -42,6 +43,8 @@ public class MyApplication extends Application {
                     Globals.MyLocaleDatePatternShort = "dd.MM.yyyy";
                 else if (Globals.MyLocaleDatePatternShort.equals("d/M/y"))
                     Globals.MyLocaleDatePatternShort = "dd/MM/yyyy";
+                else
+                    Globals.MyLocaleDatePatternShort = pattern;
             }
 
             df = DateFormat.getLongDateFormat(this);

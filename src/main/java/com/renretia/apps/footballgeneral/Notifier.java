@@ -242,30 +242,33 @@ public class Notifier {
 								
 								URL url = new URL(Globals.serverUrl("https://footballapp.example/Android/AndroidPush.ashx?myCheck=withEuroANDddsePN"));
 								HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-								connection.setConnectTimeout(5000);
-								connection.setRequestMethod("POST");
-						        connection.setRequestProperty("Accept", "application/json");
-						        connection.setRequestProperty("Content-type", "application/json");
-								connection.setDoOutput(true);
-								DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-								dos.writeBytes(sJson);
-								dos.flush();
-								dos.close();
-								if (connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
-									SharedPreferences.Editor editor	= PreferenceManager.getDefaultSharedPreferences(context).edit();
-									editor.putString("PUSH_APP_VERSION", sAppVersion);
-									editor.putString("PUSH_URL", token);
-									// Up to 86400000 ms (one day) of random offset is added to the
-									// stored time, so the 3-day re-register check fires between 3
-									// and 4 days later, spreading devices' requests over time.
-									Random random = new Random();
-									long lCurrentRealTime = System.currentTimeMillis();
-									lCurrentRealTime += random.nextInt(86400000);
-									editor.putLong("PUSH_LAST_TIME", lCurrentRealTime);
-									editor.commit();
+								try {
+									connection.setConnectTimeout(5000);
+									connection.setRequestMethod("POST");
+							        connection.setRequestProperty("Accept", "application/json");
+							        connection.setRequestProperty("Content-type", "application/json");
+									connection.setDoOutput(true);
+									DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+									dos.writeBytes(sJson);
+									dos.flush();
+									dos.close();
+									if (connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
+										SharedPreferences.Editor editor	= PreferenceManager.getDefaultSharedPreferences(context).edit();
+										editor.putString("PUSH_APP_VERSION", sAppVersion);
+										editor.putString("PUSH_URL", token);
+										// Up to 86400000 ms (one day) of random offset is added to the
+										// stored time, so the 3-day re-register check fires between 3
+										// and 4 days later, spreading devices' requests over time.
+										Random random = new Random();
+										long lCurrentRealTime = System.currentTimeMillis();
+										lCurrentRealTime += random.nextInt(86400000);
+										editor.putLong("PUSH_LAST_TIME", lCurrentRealTime);
+										editor.commit();
+									}
+								} finally {
+									connection.disconnect();
 								}
-								connection.disconnect();
-							} catch(Exception e){}
+							} catch(Exception e){Globals.log(e);}
 					   }
 					}.start();
 				} catch(Exception e){Globals.log(e);}

@@ -162,8 +162,7 @@ public class TurnOnOffNotifications
 		}
 		catch(Exception ex)
 		{
-			// ex.getMessage() can be null.
-			Log.d("RENRETIA_FOOTBALL", ex.getMessage());
+			Log.d("RENRETIA_FOOTBALL", String.valueOf(ex.getMessage()));
 		}		
 	}	
 	

@@ -39,12 +39,12 @@ public class Utils
 		String str = "";
 		try
 		{
-			// If "id=" is missing, index is -1 and substring(2) returns the string from its third
-			// character, not an empty string; e.g. "abc" gives "c".
+			// Without "id=" the result stays empty.
 			int index = packageNameUrl.indexOf("id=");
 			
-			// Everything after "id=" is kept, including any later query parameters.
-			str = packageNameUrl.substring(index + 3);
+			// Everything after "id=" is kept, up to the next query parameter.
+			if (index >= 0)
+				str = packageNameUrl.substring(index + 3).split("&")[0];
 		}
 		catch (Exception ex)
 		{

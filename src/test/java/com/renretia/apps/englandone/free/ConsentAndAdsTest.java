@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.renretia.apps.footballgeneral.AdConsentActivity;
@@ -125,6 +126,10 @@ public class ConsentAndAdsTest {
         main.getTabHost().setCurrentTab(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shown[0]);
+        // An ad that fails to show (expired) unmutes too.
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        callback[0].onAdFailedToShowFullScreenContent(new AdError(3, "The ad has expired."));
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         Globals.InterstitialAdMob = null;
     }
 }

@@ -3,4 +3,7 @@ package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
     public abstract void onAdDismissedFullScreenContent();
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
 }

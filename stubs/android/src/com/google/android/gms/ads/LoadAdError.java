@@ -1,13 +1,9 @@
 // Stand-in for Google Mobile Ads (AdMob, not served here): the error a failed load reports.
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-    private final int code;
-    private final String message;
-
+public class LoadAdError extends AdError {
     public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
+        super(code, message);
     }
 
     /** What every load of this stand-in ends with: nothing to show. */
@@ -15,16 +11,8 @@ public class LoadAdError {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
-        return "LoadAdError(" + code + ", " + message + ")";
+        return "LoadAdError(" + getCode() + ", " + getMessage() + ")";
     }
 }
