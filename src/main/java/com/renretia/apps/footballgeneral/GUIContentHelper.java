@@ -886,7 +886,7 @@ public class GUIContentHelper {
                 if (!lMatch.isFinished()) {
                     // Only unfinished matches get a favourite toggle. After a toggle the markings
                     // are redrawn from the stored favourite state.
-                    mytoprow.findViewById(R.id.rlMatchFavorite).setOnClickListener(new GUIContentHelper$$ExternalSyntheticLambda15(_this, gameType, lMatch, ivFavorite, mytoprow.findViewById(R.id.sch_team_home), mytoprow.findViewById(R.id.sch_team_away), dictionarySub));
+                    mytoprow.findViewById(R.id.rlMatchFavorite).setOnClickListener(new LiveFavoriteClickListener(_this, gameType, lMatch, ivFavorite, mytoprow.findViewById(R.id.sch_team_home), mytoprow.findViewById(R.id.sch_team_away), dictionarySub));
                     ivFavorite.setVisibility(View.VISIBLE);
                 }
 
@@ -912,7 +912,7 @@ public class GUIContentHelper {
         }
     }
 
-    static void _lambda$getLiveFill$6(Activity _this, int gameType, Live lMatch, AppCompatImageView ivFavorite, TextView tv1, TextView tv2, Map<String, Boolean> dictionarySub, View view) {
+    static void onClickLiveFavorite(Activity _this, int gameType, Live lMatch, AppCompatImageView ivFavorite, TextView tv1, TextView tv2, Map<String, Boolean> dictionarySub, View view) {
         try {
             GUIGeneralHelper.onClickFavorite(_this, gameType, lMatch.j, lMatch.getGameType(), ivFavorite);
             setFavoriteMarkings(_this, gameType, lMatch, tv1, tv2, ivFavorite, dictionarySub);

@@ -104,40 +104,40 @@ public class Notifier {
 				String packageName = context.getPackageName();
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				notificationManager.createNotificationChannelGroup(Utils$$ExternalSyntheticApiModelOutline0.m("group_liga", context.getString(R.string.txtPrefLiveNotifyTit)));
+				notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("group_liga", context.getString(R.string.txtPrefLiveNotifyTit)));
 
 				String sGoals = context.getString(R.string.txtNotificationGoals).toLowerCase();
 				// Capitalises only the first letter of the lower-cased label; an empty string
 				// would throw and skip all channel creation below.
 				sGoals = sGoals.substring(0, 1).toUpperCase() + sGoals.substring(1);
 				
-				NotificationChannel notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.GOAL, sGoals, NotificationManager.IMPORTANCE_HIGH);
+				NotificationChannel notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.GOAL, sGoals, NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 				
-				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.STARTSTOP,
+				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.STARTSTOP,
 						context.getString(R.string.txtNotificationStart) + "/" + context.getString(R.string.txtNotificationEnd), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 
-				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
+				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.HALFTIME, context.getString(R.string.statusId8), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);				
 
-				notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
+				notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.REDCARD, context.getString(R.string.txtNotificationRedCard), NotificationManager.IMPORTANCE_HIGH);
 				notificationChannel.setGroup("group_liga");
 				notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 				notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 				notificationManager.createNotificationChannel(notificationChannel);
 
 				if (Globals.HasSettingForPushLineup) {
-					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.LINEUP, context.getString(R.string.txtLiveLineupTitle), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setGroup("group_liga");
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -146,21 +146,21 @@ public class Notifier {
 
 				// Cup, Euro and international channels are left outside the league group.
 				if (Globals.UseCup) {
-					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.CUP, context.getString(R.string.txtCupMM), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 				
 				if (Globals.UseEuro) {
-					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.CLEL, context.getString(R.string.txtUefa), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);
 				}
 				
 				if (Globals.UseInternational) {
-					notificationChannel = Utils$$ExternalSyntheticApiModelOutline0.m(packageName + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
+					notificationChannel = new NotificationChannel(packageName + NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, context.getString(R.string.txtInternational), NotificationManager.IMPORTANCE_HIGH);
 					notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 					notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 					notificationManager.createNotificationChannel(notificationChannel);

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-6: the main screen and its five tabs against the football-server stand-in. */
+/** The main screen and its five tabs against the football-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

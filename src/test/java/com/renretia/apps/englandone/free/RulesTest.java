@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 1, 3, 17 and 18: the rules the screens rest on. */
+/** The rules the screens rest on: start-up, live pages, the free edition and the utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
