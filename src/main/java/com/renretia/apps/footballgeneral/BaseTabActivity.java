@@ -607,9 +607,10 @@ public class BaseTabActivity extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // 12: purchase from the remove-ads button; 0: the settings screen, which answers 876
-            // after a purchase and 10 after the ad consent screen.
-            if ((requestCode == 12 && resultCode == RESULT_OK) || (requestCode == 0 && resultCode == PurchaseActivity.RESULT_CODE_FROM_SETTINGS_PURCHASE)) {
+            // PurchaseActivity.REQUEST_CODE: purchase from the remove-ads button; 0: the settings screen,
+            // which answers RESULT_CODE_FROM_SETTINGS_PURCHASE after a purchase and 10 after the ad
+            // consent screen.
+            if ((requestCode == PurchaseActivity.REQUEST_CODE && resultCode == RESULT_OK) || (requestCode == 0 && resultCode == PurchaseActivity.RESULT_CODE_FROM_SETTINGS_PURCHASE)) {
                 InAppPurchaseHelper inAppPurchaseHelper = new InAppPurchaseHelper(this);
                 inAppPurchaseHelper.validateAndRemoveAds(this);
                 inAppPurchaseHelper.destroy();

@@ -96,7 +96,7 @@ public class GUIContentHelper {
             Globals.SetupBannerCalled = false;
             Globals.SetupNativeAdsCalled = false;
             InAppPurchaseHelper._firstTimeAnimation = true;
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 // The notification permission is requested only when the system would not show a
                 // rationale. That covers the first ask and also a permanent denial, where the
                 // request returns at once.
@@ -113,8 +113,8 @@ public class GUIContentHelper {
             onBackAndroid13(_this);
             _this.findViewById(R.id.tvRemoveAds).setOnClickListener(v -> {
                 try {
-                    // Request code 12 identifies the purchase result in onActivityResult.
-                    _this.startActivityForResult(new Intent(_this, PurchaseActivity.class), 12);
+                    // The request code identifies the purchase result in onActivityResult.
+                    _this.startActivityForResult(new Intent(_this, PurchaseActivity.class), PurchaseActivity.REQUEST_CODE);
                 } catch (Exception e) {
                     Globals.log(e);
                 }
@@ -172,7 +172,7 @@ public class GUIContentHelper {
 
     private static void onBackAndroid13(Activity _this) {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // On API 33 and later, back always finishes the activity. It does not step back
                 // through tabs.
                 _this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
@@ -231,7 +231,7 @@ public class GUIContentHelper {
         try {
             // API 26 and later use SettingsActivity and older versions use Settings, both with
             // request code 0.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 i = new Intent(_this, SettingsActivity.class);
                 _this.startActivityForResult(i, 0);
             } else {

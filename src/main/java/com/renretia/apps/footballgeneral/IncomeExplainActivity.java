@@ -31,9 +31,9 @@ public class IncomeExplainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // Request code 12 must match the one passed to startActivityForResult in
+            // The request code must match the one passed to startActivityForResult in
             // setupSeeSubscriptionOptions.
-            if (requestCode == 12) {
+            if (requestCode == PurchaseActivity.REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
                     // Pro is applied from the cache file before the restart, so the new process
                     // starts without ads.
@@ -54,7 +54,7 @@ public class IncomeExplainActivity extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         Intent i = new Intent(getApplicationContext(), PurchaseActivity.class);
-                        startActivityForResult(i, 12);
+                        startActivityForResult(i, PurchaseActivity.REQUEST_CODE);
                     } catch (Exception ex) {
                         Globals.log(ex);
                     }

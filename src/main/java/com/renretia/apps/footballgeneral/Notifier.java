@@ -79,7 +79,7 @@ public class Notifier {
 	 * counts as present.
 	 */
 	public static boolean notificationChannelExists(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager.getNotificationChannel(context.getPackageName() + NOTIFICATION_CHANNEL_TYPE.REDCARD) == null)
@@ -99,7 +99,7 @@ public class Notifier {
 	 * the user's own settings.
 	 */
 	public static void createChannels(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				String packageName = context.getPackageName();
 				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -283,7 +283,7 @@ public class Notifier {
 	 */
 	private static String getPushType(Context context) {
 		try {
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				return "31";
 
 			int iRet = 0;
@@ -413,7 +413,7 @@ public class Notifier {
 			if (bmp != null)
 				builder.setLargeIcon(bmp);
 			builder.setShowWhen(false);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder.setColor(GUIGeneralHelper.getColorFromAttr(context, R.attr.myColorAccent));
 				if (showOrderActions>1) {
 					Intent intent = new Intent(context.getApplicationContext(), FavoriteTeamsActivity.class);
@@ -477,7 +477,7 @@ public class Notifier {
         	// Below API 26 there are no channels, so the master switch is read from preferences
         	// here; on 26+ the user mutes per channel in system settings and this preference is
         	// ignored.
-        	if (Build.VERSION.SDK_INT < 26) { //we'll have used user-specific notification settings inside NotificationChannel instead for 26+
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //we'll have used user-specific notification settings inside NotificationChannel instead for 26+
         		if (!sharedPreferences.getBoolean("PREF_NOTIFICATIONS_TURNED_ON", true))
         			return;
         	}       	
@@ -509,7 +509,7 @@ public class Notifier {
         		parseSilentLive(sNotificationText, "eurouecl", downloader, context);
 	    	} else {        		
 	    		if (sNotificationType.equals("gs") || sNotificationType.equals("ge") || sNotificationType.equals("hs") || sNotificationType.equals("he")) {
-	    			if (Build.VERSION.SDK_INT < 26) { //we'll have used an user-specific notification Config instead
+	    			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //we'll have used an user-specific notification Config instead
 	    				if (!sharedPreferences.getBoolean("LIVE_NOTIFY", true))
 	    					return;
 	    			}
@@ -565,7 +565,7 @@ public class Notifier {
 		    		
 					LiveWidget.performUpdate(context);
 				} else {
-					if (Build.VERSION.SDK_INT < 26) { //we'll have used an user-specific notification Config instead
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //we'll have used an user-specific notification Config instead
 						if (sNotificationType.equals("lineup") && !sharedPreferences.getBoolean("LIVE_NOTIFY_LINEUP", true))
 							return;
 					}
@@ -579,7 +579,7 @@ public class Notifier {
 					String sTeam2 = sSepText[6];
 					String sMatchId = sSepText[7];
 	
-		        	if (Build.VERSION.SDK_INT < 26) { //we'll have used an user-specific notification Config instead
+		        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { //we'll have used an user-specific notification Config instead
 		        		if (sCategoryType.equals("red-card") && !sharedPreferences.getBoolean("LIVE_NOTIFY_RED_CARD", true))
 		        			return;
 		        		if (sCategoryType.equals("second-yellow") && !sharedPreferences.getBoolean("LIVE_NOTIFY_RED_CARD", true))

@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // API 33 is the level that introduced the POST_NOTIFICATIONS runtime permission. The
             // request is made on every onCreate, and the result is not handled.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String[] permissions = { Manifest.permission.POST_NOTIFICATIONS };
                 ActivityCompat.requestPermissions(this, permissions, 0);
             }
@@ -251,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         try {
             Intent i = new Intent(this, PurchaseActivity.class);
-            startActivityForResult(i, 12);
+            startActivityForResult(i, PurchaseActivity.REQUEST_CODE);
         }
         catch (Exception ignore) {
         }
@@ -448,15 +448,15 @@ public class SettingsActivity extends AppCompatActivity {
 
             super.onActivityResult(requestCode, resultCode, data);
 
-            // Request code 10 (consent) finishes with result 10 whatever the child returned. Code
-            // 12 (purchase) finishes with 876 only on RESULT_OK.
+            // Request code 10 (consent) finishes with result 10 whatever the child returned. The
+            // purchase request finishes with RESULT_CODE_FROM_SETTINGS_PURCHASE only on RESULT_OK.
             if(requestCode == 10) {
                 setResult(10);
                 finish();
             }
 
-            if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
-                setResult(876);
+            if (requestCode == PurchaseActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+                setResult(PurchaseActivity.RESULT_CODE_FROM_SETTINGS_PURCHASE);
                 finish();
             }
         }

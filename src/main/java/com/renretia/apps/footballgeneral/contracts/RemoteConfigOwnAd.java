@@ -89,10 +89,10 @@ public class RemoteConfigOwnAd
 			
 			textView.setText(activity.getString(R.string.remove_ads_score_notification) + " + " + activity.getString(R.string.remove_ads_widget));
 			
-			// Request code 12 is the one by which the result from PurchaseActivity comes back.
+			// PurchaseActivity.REQUEST_CODE is the one by which the result from PurchaseActivity comes back.
 			adView.setOnClickListener((view) -> activity.startActivityForResult(
 				new Intent(activity, PurchaseActivity.class), 
-				12));
+				PurchaseActivity.REQUEST_CODE));
 			
 			parentView.addView(adView);		
 		}
