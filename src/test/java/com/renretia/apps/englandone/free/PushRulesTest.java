@@ -169,6 +169,7 @@ public class PushRulesTest {
         push("custom" + S + "Hello", "World");
         assertEquals("Hello|World|GOAL", describe(next(nm)));
 
+        TestApp.awaitDownloads(); // the opened screen's downloads would rewrite the live cache
         String row = "{\"j\":\"1018\",\"f\":\"7\",\"g\":\"0\",\"l\":\"9\"}";
         push("silent-live-live", Base64.encodeToString(row.getBytes(), Base64.NO_WRAP));
         none(nm);

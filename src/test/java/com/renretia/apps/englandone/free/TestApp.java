@@ -50,12 +50,17 @@ public final class TestApp {
         return condition.getAsBoolean();
     }
 
+    /** Waits until no download thread of an opened main screen is left. */
+    public static void awaitDownloads() {
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(BaseTabActivity.class.getName()))), 20000);
+    }
+
     /** Launches the launcher against the stand-in and waits until its start-up downloads are cached. */
     public static ActivityController<MainActivity> start() throws Exception {
         server();
         // The host ends an earlier run's process; here the downloads of screens earlier tests opened are let finish first.
-        idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().startsWith(BaseTabActivity.class.getName()))), 20000);
+        awaitDownloads();
         // The app's statics outlive a test's application: favourite toggles and team names are read afresh.
         NotificationFavorites.LigaExcludedMatches = null;
         java.lang.reflect.Field teamsRaw = Team.class.getDeclaredField("teamsRaw");
