@@ -10,11 +10,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Downloads the football data. handler, my and pro are set by the edition's subclass and go with
+ * Downloads the football data. handler, apiKey and pro are set by the edition's subclass and go with
  * every call.
  */
 public class Downloader {
-    protected static String my = "";
+    protected static String apiKey = "";
     protected static String handler = "";
     protected static boolean pro = false;
 
@@ -24,7 +24,7 @@ public class Downloader {
      */
     public String getFromServer(Context context, String call, String extras) throws Exception {
         String url = Globals.serverUrl("https://footballapp.example/Android/AndroidData.ashx")
-                + "?h=" + handler + "&k=" + my + "&p=" + (pro ? "1" : "0") + "&c=" + call + (extras == null ? "" : extras);
+                + "?h=" + handler + "&k=" + apiKey + "&p=" + (pro ? "1" : "0") + "&c=" + call + (extras == null ? "" : extras);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(5000);

@@ -297,8 +297,8 @@ public class GUIContentHelper {
                 return;
             ArrayList<TeamMatch> arrTeamMatch;
             Gson gson = new Gson();
-            StringReader reader3 = new StringReader(jsonView.getText().toString());
-            arrTeamMatch = gson.fromJson(reader3,
+            StringReader reader = new StringReader(jsonView.getText().toString());
+            arrTeamMatch = gson.fromJson(reader,
                     new TypeToken<ArrayList<TeamMatch>>() {
                     }.getType());
             fillTeamListView(_this, lvTeam, arrTeamMatch, swipeRefreshLayout, teamId);
@@ -311,18 +311,18 @@ public class GUIContentHelper {
         try {
             lvTeam.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     try {
                         // Pull-to-refresh is enabled only when the first item is at the top and
                         // not scrolled partly off. Otherwise an upward scroll inside the list
                         // would trigger a refresh.
                         int topRowVerticalPosition =
                                 (lvTeam.getChildCount() == 0) ? 0 : lvTeam.getChildAt(0).getTop();
-                        swipeRefreshLayout.setEnabled((i == 0) && (topRowVerticalPosition >= 0));
+                        swipeRefreshLayout.setEnabled((firstVisibleItem == 0) && (topRowVerticalPosition >= 0));
                     } catch (Exception e) {
                         Globals.log(e);
                     }
@@ -339,7 +339,7 @@ public class GUIContentHelper {
     }
 
     public static void getFillTopScorer(Activity _this, View.OnClickListener onClickTopscorer, LinearLayout topLayout, ArrayList<Topscorer> arrTopscorer) {
-        int width = 0;
+        int rowCount = 0;
         try {
             int maxTopNumberWidth = -1;
             DisplayMetrics metrics = new DisplayMetrics();
@@ -419,19 +419,19 @@ public class GUIContentHelper {
                 j++;
 
                 // A list holding only one entry named "-" is a placeholder. It adds no row, which
-                // leaves width at 0 and shows the "no information" row instead.
+                // leaves rowCount at 0 and shows the "no information" row instead.
                 if ((arrTopscorer.size() != 1) ||
                         (!arrTopscorer.get(0).getA().trim().equals("-"))) {
                     topLayout.addView(mytoprow);
-                    width++;
+                    rowCount++;
                     if (i < arrTopscorer.size()) {
                         GUIGeneralHelper.addDivider(inflater, topLayout, _this);
                     }
                 }
             }
 
-            // width counts the rows added. 0 shows the "no information" row.
-            if (width == 0) {
+            // rowCount counts the rows added. 0 shows the "no information" row.
+            if (rowCount == 0) {
                 addEmptyRow(inflater, topLayout, _this);
             }
 
@@ -441,7 +441,7 @@ public class GUIContentHelper {
     }
 
     public static void getFillTopScorerYellowRedAndMore(Activity _this, View.OnClickListener onClickTopscorer, LinearLayout topLayout, ArrayList<TeamCounter> arrTeamCounter) {
-        int width = 0;
+        int rowCount = 0;
         try {
             int maxTopNumberWidth = -1;
             LayoutInflater inflater = _this.getLayoutInflater();
@@ -487,13 +487,13 @@ public class GUIContentHelper {
                 mytoprow.setOnClickListener(onClickTopscorer);
 
                 topLayout.addView(mytoprow);
-                width++;
+                rowCount++;
                 if (i < arrTeamCounter.size()) {
                     GUIGeneralHelper.addDivider(inflater, topLayout, _this);
                 }
             }
 
-            if (width == 0) {
+            if (rowCount == 0) {
                 addEmptyRow(inflater, topLayout, _this);
             }
 
@@ -556,8 +556,7 @@ public class GUIContentHelper {
             timeDiff -= hours * 3600;
             long minutes = timeDiff / 60;
             timeDiff -= minutes * 60;
-            String text = String.format("%02d:%02d:%02d", hours, minutes, timeDiff);
-            result = text;
+            result = String.format("%02d:%02d:%02d", hours, minutes, timeDiff);
         }
         return result;
     }
@@ -626,13 +625,13 @@ public class GUIContentHelper {
                 Drawable drawable = vIcon.getDrawable();
                 TextView tvText = view.findViewById(R.id.text);
 
-                int grey = GUIGeneralHelper.getColorFromAttr(_this, R.attr.font_color_on_dark);
+                int colorSelected = GUIGeneralHelper.getColorFromAttr(_this, R.attr.font_color_on_dark);
                 int colorUnselected = GUIGeneralHelper.getColorFromAttr(_this, R.attr.tab_unselected);
                 // The selected tab is tinted with the on-dark colour and shows its active bar. The
                 // others are greyed and their bars kept INVISIBLE so the layout does not shift.
                 if (i == currentTab) {
-                    drawable.setTint(grey);
-                    tvText.setTextColor(grey);
+                    drawable.setTint(colorSelected);
+                    tvText.setTextColor(colorSelected);
                     vActive.setVisibility(View.VISIBLE);
                 } else {
                     drawable.setTint(colorUnselected);
@@ -754,10 +753,10 @@ public class GUIContentHelper {
             TableLayout tlMatchDay = null;
             ArrayList<Standings> stList = null;
             try {
-                StringReader reader2 = new StringReader(downloader.readFromCacheFile(_this, "standingNew"));
+                StringReader reader = new StringReader(downloader.readFromCacheFile(_this, "standingNew"));
 
-                Gson gson2 = new Gson();
-                ArrayList<GroupStanding> groupStandings = gson2.fromJson(reader2,
+                Gson gson = new Gson();
+                ArrayList<GroupStanding> groupStandings = gson.fromJson(reader,
                         new TypeToken<ArrayList<GroupStanding>>() {
                         }.getType());
 
@@ -797,7 +796,7 @@ public class GUIContentHelper {
 
             LayoutInflater inflater = _this.getLayoutInflater();
 
-            int width = 0;
+            int rowCount = 0;
             Date olddate = new Date();
             // The starting "previous date" is a fixed early time. The first match therefore never
             // falls on the same day and always opens a new day table.
@@ -894,14 +893,14 @@ public class GUIContentHelper {
                 s.setOnClickListener(onClickMatch);
 
                 tlMatchDay.addView(mytoprow);
-                width++;
+                rowCount++;
 
                 // Animation
                 toggleAnimation(txtStatus, match_status);
             }
 
             // With no matches, one table with a "no matches" row is shown instead.
-            if (width == 0) {
+            if (rowCount == 0) {
                 TableLayout tlRoot = (TableLayout) inflater.inflate(R.layout.general_table, topLayout, false);
                 topLayout.addView(tlRoot);
                 View mytoprow = inflater.inflate(R.layout.general_row, tlRoot, false);
@@ -1573,9 +1572,9 @@ public class GUIContentHelper {
 
                 ArrayList<Standings> stArrayList = new ArrayList<>();
 
-                StringReader reader2 = new StringReader(FileUtilities.readFromCacheFile(_this, "standingNew"));
-                Gson gson2 = new Gson();
-                ArrayList<GroupStanding> groupStandings = gson2.fromJson(reader2,
+                StringReader reader = new StringReader(FileUtilities.readFromCacheFile(_this, "standingNew"));
+                Gson gson = new Gson();
+                ArrayList<GroupStanding> groupStandings = gson.fromJson(reader,
                         new TypeToken<ArrayList<GroupStanding>>() {
                         }.getType());
                 // The standings from every group are flattened only to look up team logos.
@@ -1638,10 +1637,10 @@ public class GUIContentHelper {
             // getInstallerPackageName is called by reflection. A null installer gives false and
             // any installer other than the Play Store package gives false. An exception leaves the
             // result true.
-            Method pmethod = Class.forName("android.content.pm.PackageManager").getMethod("getInstallerPackageName", String.class);
+            Method getInstallerMethod = Class.forName("android.content.pm.PackageManager").getMethod("getInstallerPackageName", String.class);
             PackageManager pm = ctx.getPackageManager();
-            Object patt = pmethod.invoke(pm, ctx.getPackageName());
-            if (patt == null)
+            Object installerName = getInstallerMethod.invoke(pm, ctx.getPackageName());
+            if (installerName == null)
                 result = false;
             else {
                 installer = (String) Class.forName("android.content.pm.PackageManager").getMethod("getInstallerPackageName", String.class).invoke(ctx.getPackageManager(), ctx.getPackageName());
@@ -1654,28 +1653,27 @@ public class GUIContentHelper {
         return result;
     }
 
-    public static void toggleBlitz(BaseTabActivity _this, int arg0, TeamSpinnerAdapter myAdapter, AdapterView.OnItemSelectedListener onSelectSpinner) {
+    public static void toggleBlitz(BaseTabActivity _this, int tabIndex, TeamSpinnerAdapter myAdapter, AdapterView.OnItemSelectedListener onSelectSpinner) {
         try {
             View myView = _this.findViewById(R.id.llStandingBottom);
             View myView2 = _this.getTabHost().getCurrentView().findViewById(R.id.topNavigation);
             LinearLayout teamBox = _this.getTabHost().getCurrentView().findViewById(R.id.llBoxTeamLayout);
             if (myView != null) {
-                // arg0 is the tab index. The bottom standings bar shows only on tab 0, the top
-                // navigation only on tab 3 in extended mode, and the team spinner is built on tab
-                // 4.
-                if (arg0 != 0)
+                // The bottom standings bar shows only on tab 0, the top navigation only on tab 3 in
+                // extended mode, and the team spinner is built on tab 4.
+                if (tabIndex != 0)
                     myView.setVisibility(View.GONE);
                 else
                     myView.setVisibility(View.VISIBLE);
             }
             if (myView2 != null) {
-                if ((arg0 == 3) && (Globals.UseExtendedTop))
+                if ((tabIndex == 3) && (Globals.UseExtendedTop))
                     myView2.setVisibility(View.VISIBLE);
                 else
                     myView2.setVisibility(View.GONE);
             }
             if (teamBox != null) {
-                if (arg0 == 4) {
+                if (tabIndex == 4) {
                     createSpinner(_this, onSelectSpinner, myAdapter);
                 }
             }
@@ -1928,9 +1926,9 @@ public class GUIContentHelper {
                 // The CL/EL groups button is only ever shown here, never hidden.
                 showOrHideCLELButtons(finishedCLOnly, topLayout);
 
-                Gson gson2 = new Gson();
-                StringReader reader3 = new StringReader(sString);
-                ArrayList<GroupStanding> groupStandings = gson2.fromJson(reader3,
+                Gson gson = new Gson();
+                StringReader reader = new StringReader(sString);
+                ArrayList<GroupStanding> groupStandings = gson.fromJson(reader,
                         new TypeToken<ArrayList<GroupStanding>>() {
                         }.getType());
                 topLayout.removeAllViews();

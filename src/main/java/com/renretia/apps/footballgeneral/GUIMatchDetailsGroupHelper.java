@@ -67,9 +67,9 @@ public class GUIMatchDetailsGroupHelper {
 						// Message 0 means the download succeeded. Message 1 only restores the
 						// buttons and leaves the old popup content in place.
 						if (msg.what == 0) {
-							final String str = content.getText().toString();
+							final String json = content.getText().toString();
 
-							fillStandings(activity, str, llGroupContent);
+							fillStandings(activity, json, llGroupContent);
 
 							llPopupLive.removeAllViews();
 							// llGroupContent is re-added after removeAllViews. If it still has a
@@ -88,8 +88,8 @@ public class GUIMatchDetailsGroupHelper {
 					try {
 						// Service "141" is called with the group tournament ids as the "gs"
 						// parameter.
-						String str = downloader.getFromServer(activity, "141", "&gs=" + groupTournamentIds);
-						content.setText(str);
+						String json = downloader.getFromServer(activity, "141", "&gs=" + groupTournamentIds);
+						content.setText(json);
 						handler.sendEmptyMessage(0);
 					} catch (Exception ex) {
 						// Failures are not logged here; they only send message 1.
@@ -105,9 +105,9 @@ public class GUIMatchDetailsGroupHelper {
 	 * Parses JSON into a list of groups and renders one standings table per group. An empty or
 	 * null result shows the "no info" layout with doubled vertical padding.
 	 */
-	private void fillStandings(final Activity activity, String str, LinearLayout llStanding) {
+	private void fillStandings(final Activity activity, String json, LinearLayout llStanding) {
 		try {
-			List<GroupStandingWithNameAndLive> mStandings = new Gson().fromJson(str, new TypeToken<ArrayList<GroupStandingWithNameAndLive>>(){}.getType());
+			List<GroupStandingWithNameAndLive> mStandings = new Gson().fromJson(json, new TypeToken<ArrayList<GroupStandingWithNameAndLive>>(){}.getType());
 
 			llStanding.removeAllViews();
 

@@ -533,9 +533,9 @@ public class GUIMatchDetailsHelper
                 AppCompatImageView ivFavorite = favorite.findViewById(R.id.ivFavorite);
 
                 favorite.setVisibility(View.VISIBLE);
-                boolean isChecked = NotificationFavorites.getValueFromKey(packageId, idSchedule, pmd.gameType);
+                boolean isNotFavorite = NotificationFavorites.getValueFromKey(packageId, idSchedule, pmd.gameType);
 
-                if (isChecked)
+                if (isNotFavorite)
                     ivFavorite.setImageResource(R.drawable.favorite_unchecked);
                 else
                     ivFavorite.setImageResource(R.drawable.favorite_checked);

@@ -75,9 +75,9 @@ public class GUIMatchDetailsLiveHelper {
                             Gson gson;
                             gson = new Gson();
 
-                            Type listType1 = new TypeToken<MatchDetails>() {
+                            Type matchDetailsType = new TypeToken<MatchDetails>() {
                             }.getType();
-                            MatchDetails matchDetails = gson.fromJson(details, listType1);
+                            MatchDetails matchDetails = gson.fromJson(details, matchDetailsType);
                             // Gson returns null for empty input, so an empty MatchDetails is used
                             // instead. This makes fillMatchDetails show the no-info row plus the
                             // ad.
@@ -146,8 +146,8 @@ public class GUIMatchDetailsLiveHelper {
 
             // A true value means the category is shown. Both default to true, so cards and
             // substitutions appear until the user turns them off.
-            boolean filterCards = prefs.getBoolean("FILTER_CARDS", true);
-            boolean filterSubs = prefs.getBoolean("FILTER_SUBS", true);
+            boolean showCards = prefs.getBoolean(GUIMatchDetailsHelper.FILTER_CARDS, true);
+            boolean showSubs = prefs.getBoolean(GUIMatchDetailsHelper.FILTER_SUBS, true);
 
             for (int i = 0; i < matchDetails.getLiveMatchInfoExtras().size(); i++) {
                 @SuppressLint("InflateParams") LinearLayout llExtraInfo = (LinearLayout) inflater.inflate(R.layout.popup_live_match_details_item, null);
@@ -290,9 +290,9 @@ public class GUIMatchDetailsLiveHelper {
                     nativeDrawn = true;
                 }
 
-                if (isCard && filterCards)
+                if (isCard && showCards)
                     linLayout.addView(llExtraInfo);
-                else if (isSubs && filterSubs)
+                else if (isSubs && showSubs)
                     linLayout.addView(llExtraInfo);
                 else if (isOther)
                     linLayout.addView(llExtraInfo);
@@ -324,7 +324,7 @@ public class GUIMatchDetailsLiveHelper {
      * NativePopup.addNativeAd.
      */
     private Long addNative(Activity activity, LinearLayout llNativeLarge, boolean separator) {
-        Long popupAdKey = (long) -1;
+        Long popupAdKey = -1L;
 
         if (Globals.IsPro)
             return popupAdKey;

@@ -133,9 +133,9 @@ public class InterstitialHelper {
 
     public static void UnMuteSound(Context context) {
         try {
-            AudioManager mAlramMAnager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (mAlramMAnager != null)
-                mAlramMAnager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null)
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         } catch (Exception ex) {
             Globals.log(ex);
         }
@@ -143,9 +143,9 @@ public class InterstitialHelper {
 
     public static void MuteSound(Context context) {
         try {
-            AudioManager mAlramMAnager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (mAlramMAnager != null)
-                mAlramMAnager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null)
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         } catch (Exception ex) {
             Globals.log(ex);
         }

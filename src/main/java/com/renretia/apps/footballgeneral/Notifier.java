@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -173,22 +172,22 @@ public class Notifier {
 	 * Re-registers when no token was ever stored, when a differing non-empty token is passed in,
 	 * or when the last registration is older than 259200000 ms (3 days).
 	 */
-	public static void registerPush(Context context, String sTeamIds, String sXo) {
+	public static void registerPush(Context context, String sTeamIds, String sToken) {
 		try {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			String sUrl = sp.getString("PUSH_URL", "not-found");
-			boolean bValid = false;
-			if (sUrl.equals("not-found"))
-				bValid = true;
-			else if (sXo!=null && !sXo.isEmpty() && !sXo.equals(sUrl))
-				bValid = true;
-			if (!bValid) {
+			String sStoredToken = sp.getString("PUSH_URL", "not-found");
+			boolean bRegister = false;
+			if (sStoredToken.equals("not-found"))
+				bRegister = true;
+			else if (sToken!=null && !sToken.isEmpty() && !sToken.equals(sStoredToken))
+				bRegister = true;
+			if (!bRegister) {
 				long lLastPush = sp.getLong("PUSH_LAST_TIME", 0);
 				if ((System.currentTimeMillis()-lLastPush)>259200000L) //re-register after three days
-					bValid = true;
+					bRegister = true;
 			}
 			
-			if (bValid) {
+			if (bRegister) {
 				sentToWanida(context, sTeamIds);
 			}
 		} catch (Exception e){}
@@ -365,17 +364,17 @@ public class Notifier {
 		        // Picasso holds Targets weakly, so the target is kept in PENDING_TARGETS until loading ends.
 		        Target target = new Target() {
 					@Override
-					public void onPrepareLoad(Drawable arg0) {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
 					@Override
-					public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom arg1) {
+					public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
 						PENDING_TARGETS.remove(this);
 						try {
 							showNotificationFurther(context, notificationChannelType, showOrderActions, bmp, builder, channelId, notificationId);
 						} catch (Exception fgx) { Globals.log(fgx); }	        	
 					}
 					@Override
-					public void onBitmapFailed(Exception arg0, Drawable arg1) {
+					public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 						PENDING_TARGETS.remove(this);
 						showNotificationFurther(context, notificationChannelType, showOrderActions, null, builder, channelId, notificationId);
 					}
@@ -441,7 +440,6 @@ public class Notifier {
 				// Sound, vibration and priority are set on the builder only below API 26; from 26
 				// the channel decides them.
 				if (sharedPreferences.getBoolean("PLAY_SOUND", true)) {
-					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					String ringTone = sharedPreferences.getString("RING_TONE", "");
 					if (!ringTone.equals(""))
 						builder.setSound(Uri.parse(ringTone));
@@ -893,10 +891,10 @@ public class Notifier {
 	    	
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			
-			String sSchedule = sp.getString("MY_FAVORITE", aid);
+			String sFavorites = sp.getString("MY_FAVORITE", aid);
 			
 			String[] s = null;
-			s = FavoriteTeamsActivity.parseStoredValue(sSchedule);
+			s = FavoriteTeamsActivity.parseStoredValue(sFavorites);
 			if (s != null) {
 				for (int i=0; i<s.length; i++) {
 					if (sTeam1Id.equals(s[i]) || sTeam2Id.equals(s[i]))

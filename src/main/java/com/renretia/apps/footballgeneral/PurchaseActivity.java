@@ -308,16 +308,16 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
       // Four views start the same flow; each click sets busy, which disables the buttons until the
       // result comes back.
       _btnPurchase.setOnClickListener(v ->
-            gotoPurchaseActivity(productDetails));
+            startPurchase(productDetails));
 
       _ivRemoveAds.setOnClickListener(v ->
-            gotoPurchaseActivity(productDetails));
+            startPurchase(productDetails));
 
       _tvScoreInNotifications.setOnClickListener(v ->
-            gotoPurchaseActivity(productDetails));
+            startPurchase(productDetails));
 
       _ivScoreInNotifications.setOnClickListener(v ->
-            gotoPurchaseActivity(productDetails));
+            startPurchase(productDetails));
 
     }
     catch (Exception ex)
@@ -360,7 +360,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
   }
 
 
-  private void gotoPurchaseActivity(ProductDetails productDetails)
+  private void startPurchase(ProductDetails productDetails)
   {
     try
     {
@@ -603,7 +603,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
   {
     try
     {
-      // Without offer details nothing is launched, and the busy state set by gotoPurchaseActivity
+      // Without offer details nothing is launched, and the busy state set by startPurchase
       // is never cleared.
       if(productDetails.getSubscriptionOfferDetails() != null)
       {

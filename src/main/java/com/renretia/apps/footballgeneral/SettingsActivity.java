@@ -131,12 +131,12 @@ public class SettingsActivity extends AppCompatActivity {
             TextView tvFontSizeValue = findViewById(R.id.tvFontSizeValue);
 
             float defaultFontSize = ConfigurationHelper.getAllowedFontScale(this);
-            float sliderValue = sharedPreferences.getFloat(ConfigurationHelper.MY_TEXT_SIZE, defaultFontSize);
+            float fontScale = sharedPreferences.getFloat(ConfigurationHelper.MY_TEXT_SIZE, defaultFontSize);
             // Maps the stored scale to the slider's range, e.g. 1.0 * 10 - 7 = 3 and 0.8 becomes
             // 1. onChangeListener reverses this with value / 10 + 0.7.
-            float sliderValue1 = sliderValue * 10 - 7;
-            tvFontSizeValue.setText(String.valueOf((int) sliderValue1));
-            sliderFontSize.setValue(sliderValue1);
+            float sliderValue = fontScale * 10 - 7;
+            tvFontSizeValue.setText(String.valueOf((int) sliderValue));
+            sliderFontSize.setValue(sliderValue);
 
             // Only user drags are saved, so the setValue call above does not write back.
             sliderFontSize.addOnChangeListener((slider, value, fromUser) -> {
@@ -144,10 +144,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                     try {
                         tvFontSizeValue.setText(String.valueOf((int) value));
-                        float newSliderValue = value / 10 + (float)0.7;
+                        float newFontScale = value / 10 + 0.7f;
                         // commit writes synchronously, so the value is stored before the restart
                         // in onStopTrackingTouch reads it in attachBaseContext.
-                        sharedPreferences.edit().putFloat(ConfigurationHelper.MY_TEXT_SIZE, newSliderValue).commit();
+                        sharedPreferences.edit().putFloat(ConfigurationHelper.MY_TEXT_SIZE, newFontScale).commit();
                     }
                     catch (Exception ignore) {
                     }

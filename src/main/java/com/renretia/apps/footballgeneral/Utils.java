@@ -36,7 +36,7 @@ public class Utils
 	 */
 	public static String getPackageNameFromUrl(String packageNameUrl)
 	{
-		String str = "";
+		String packageName = "";
 		try
 		{
 			// Without "id=" the result stays empty.
@@ -44,12 +44,12 @@ public class Utils
 			
 			// Everything after "id=" is kept, up to the next query parameter.
 			if (index >= 0)
-				str = packageNameUrl.substring(index + 3).split("&")[0];
+				packageName = packageNameUrl.substring(index + 3).split("&")[0];
 		}
 		catch (Exception ex)
 		{
 			Globals.log(ex);
 		}
-		return str;
+		return packageName;
 	}
 }

@@ -6,7 +6,7 @@ package com.renretia.apps.englandone.free;
  */
 public class Downloader extends com.renretia.apps.footballgeneral.Downloader {
     public Downloader() {
-        my = "YOUR_API_KEY";
+        apiKey = "YOUR_API_KEY";
         handler = "EnglandOneHandler";
         pro = false;
     }

@@ -151,9 +151,7 @@ public class RemoteConfigOwnAd
 			String value = firebaseRemoteConfig.getString(key);
 			
 			Gson gson = new Gson();
-			RemoteConfigOwnAd ownAd = gson.fromJson(value, new TypeToken<RemoteConfigOwnAd>(){}.getType());
-			
-			return ownAd;
+			return gson.fromJson(value, new TypeToken<RemoteConfigOwnAd>(){}.getType());
 		}
 		catch (Exception ex)
 		{
