@@ -153,13 +153,13 @@ public class GUIMatchDetailsGroupHelper {
 					GUIContentHelper.fillStandingInfoExplanation(activity, groupStanding, llStandingInfoExplanation, false);
 					llStanding.addView(llStandingInfoExplanation);
 
-					LinearLayout llStandingInfoPlayers = new LinearLayout(activity);
-					llStandingInfoPlayers.setOrientation(LinearLayout.VERTICAL);
-					llStandingInfoPlayers.setBackgroundResource(R.drawable.rounded_list_background);
-					llStandingInfoPlayers.setPadding(0, elementMargin, 0, elementMargin);
+					LinearLayout llGroupMatches = new LinearLayout(activity);
+					llGroupMatches.setOrientation(LinearLayout.VERTICAL);
+					llGroupMatches.setBackgroundResource(R.drawable.rounded_list_background);
+					llGroupMatches.setPadding(0, elementMargin, 0, elementMargin);
 					GUIGeneralHelper.addSpacer(activity, llStanding, elementMargin);
-					fillLivesForGroup(activity, inflater, llStandingInfoPlayers, mStandings.get(i).getLives());
-					llStanding.addView(llStandingInfoPlayers);
+					fillLivesForGroup(activity, inflater, llGroupMatches, mStandings.get(i).getLives());
+					llStanding.addView(llGroupMatches);
 				}
 			}
 
