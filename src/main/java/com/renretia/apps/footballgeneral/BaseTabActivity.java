@@ -432,7 +432,7 @@ public class BaseTabActivity extends TabActivity {
             ((TextView) findViewById(R.id.tvRound)).setText(getString(R.string.spinnerRound) + " " + _scheduleRound);
             findViewById(R.id.btnPrevRound).setVisibility(_scheduleRound > min ? View.VISIBLE : View.INVISIBLE);
             findViewById(R.id.btnNextRound).setVisibility(_scheduleRound < max ? View.VISIBLE : View.INVISIBLE);
-            GUIContentHelper.getScheduleFillSomething(this, onClickMatch, count, findViewById(R.id.tlSchedule), list, _scheduleRound, updateOnly);
+            GUIContentHelper.getScheduleFill(this, onClickMatch, count, findViewById(R.id.tlSchedule), list, _scheduleRound, updateOnly);
         } catch (Exception e) {
             Globals.log(e);
         }

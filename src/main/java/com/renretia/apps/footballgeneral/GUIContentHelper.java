@@ -1379,7 +1379,7 @@ public class GUIContentHelper {
         return result;
     }
 
-    public static void getScheduleFillSomething(Activity _this, View.OnClickListener onClickMatch, int maxMatchDays, TableLayout topLayout, ArrayList<Schedule> arrSchedule,
+    public static void getScheduleFill(Activity _this, View.OnClickListener onClickMatch, int maxMatchDays, TableLayout topLayout, ArrayList<Schedule> arrSchedule,
                                                 int int_reference_round, boolean updateOnly) {
         try {
             if (updateOnly) {
